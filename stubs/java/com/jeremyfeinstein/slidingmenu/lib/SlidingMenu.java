@@ -2,6 +2,7 @@
 package com.jeremyfeinstein.slidingmenu.lib;
 
 import android.app.Activity;
+import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
@@ -36,6 +37,7 @@ public class SlidingMenu extends FrameLayout {
     private Drawable shadow, secondaryShadow;
     private OnCloseListener onCloseListener;
 
+    /** slideStyle: SLIDING_WINDOW, the only style here. */
     public SlidingMenu(Activity activity, int slideStyle) {
         super(activity);
         setWillNotDraw(false);
@@ -51,6 +53,9 @@ public class SlidingMenu extends FrameLayout {
     private FrameLayout panel(int gravity) {
         FrameLayout p = new FrameLayout(getContext());
         p.setClickable(true); // the content under a shown menu gets none of its touches
+        TypedArray a = getContext().obtainStyledAttributes(new int[] {android.R.attr.colorBackground});
+        p.setBackgroundColor(a.getColor(0, Color.WHITE)); // opaque even if the menu layout is not
+        a.recycle();
         p.setVisibility(GONE);
         addView(p, new LayoutParams(0, LayoutParams.MATCH_PARENT, gravity));
         return p;
