@@ -530,11 +530,11 @@ final class Api {
         on("/my/bbs/topic/my_draft", drafts);
         on("/my/bbs/topic/manuscript", drafts);
 
-        // One entry per item type, ordered so the entry's position also works: 0 system, 1 topic, 3 letters, 2 Q&A.
+        // One entry per item type: 0 system, 1 topic, 2 Q&A, 3 letters.
         on("/my/notice/unreadcnt", r -> {
             User u = r.user();
             JsonArray a = new JsonArray();
-            for (int type : new int[]{0, 1, LETTERS, 2}) {
+            for (int type : new int[]{0, 1, 2, LETTERS}) {
                 long cnt = type == LETTERS ? s.letters.stream().filter(l -> l.to == u.uid && !l.read).count()
                         : s.notices.stream().filter(n -> n.uid == u.uid && n.type == type && !n.read).count();
                 a.add(o("cnt", cnt, "item_type", type));

@@ -184,7 +184,7 @@ public class AskDetailActivity extends BaseActivity {
 
         app().imageLoader.displayImage(result.dataBean.user.avatar.small,user_logo,app().options) ;
         user_name.setText(result.dataBean.user.uname);
-        nick_name.setText(app().spUtil.getHonor_level());
+        nick_name.setText(result.dataBean.user.honor_level);
         // A create_time that cannot be formatted leaves the time view blank instead of failing the
         // header.
         try {

@@ -363,10 +363,10 @@ public class MainActivity extends BaseActivity implements OnClickListener, OnRef
                     break;
 
                 case R.id.my_msgs:
-                    topicStateView.setSign(false);
+                    ((BorderTextViewNew) view).setSign(false);
                     intent = new Intent(this, TopicStateAty.class);
                     Bundle bundle1 = new Bundle();
-                    bundle1.putSerializable("bean", (NotifyStateListBean) topicStateView.getBean());
+                    bundle1.putSerializable("bean", (NotifyStateListBean) ((BorderTextViewNew) view).getBean());
                     intent.putExtras(bundle1);
                     startActivity(intent);
                     break;
@@ -374,10 +374,10 @@ public class MainActivity extends BaseActivity implements OnClickListener, OnRef
                     setNoImgMode(view);
                     break;
                 case R.id.my_sys_msg:
-                    sysStateView.setSign(false);
+                    ((BorderTextViewNew) view).setSign(false);
                     intent = new Intent(mContext, MySysMsgActivity.class);
                     Bundle bundle2 = new Bundle();
-                    bundle2.putSerializable("bean", (NotifyStateListBean) sysStateView.getBean());
+                    bundle2.putSerializable("bean", (NotifyStateListBean) ((BorderTextViewNew) view).getBean());
                     intent.putExtras(bundle2);
                     startActivity(intent);
                     break;

@@ -99,21 +99,20 @@ public class MySysMsgActivity extends BaseActivity implements View.OnClickListen
 		private_msg_unread = (TextView) findViewById(R.id.private_msg_unread);
 		q_and_a_text = (TextView) findViewById(R.id.q_and_a_text);
 		q_and_a_unread = (TextView) findViewById(R.id.q_and_a_unread);
-		// Entries are matched by position: index 0 drives the notice badge, 2 the private message
-		// badge and 3 the Q&A badge. Index 1 and anything past 3 are ignored, and a shorter list
-		// leaves the later badges hidden.
-		for (int i = 0; i < bean.data.size(); i++) {
+		// Entries are matched by item_type: 0 drives the notice badge, 3 the private message badge
+		// and 2 the Q&A badge. Other types are ignored; without a bean all badges stay hidden.
+		for (int i = 0; bean != null && i < bean.data.size(); i++) {
 			NotifyStateBean item = bean.data.get(i);
-			switch (i) {
+			switch (item.item_type) {
 			case 0:
 				if (item.cnt > 0)
 					notice_unread.setVisibility(View.VISIBLE);
 				break;
-			case 2:
+			case 3:
 				if (item.cnt > 0)
 					private_msg_unread.setVisibility(View.VISIBLE);
 				break;	
-			case 3:
+			case 2:
 				if (item.cnt > 0)
 					q_and_a_unread.setVisibility(View.VISIBLE);
 				break;

@@ -93,11 +93,15 @@ public class TopicStateAty extends BaseActivity {
 			
 			@Override
 			public void onClick(View v) {
-				try {
-					app().netLib.getDoNoticeRead("", list.get(0).item_type + "");
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
+				new Thread() {
+					public void run() {
+						try {
+							app().netLib.getDoNoticeRead("", list.get(0).item_type + "");
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
+					}
+				}.start();
 			}
 		});
 	}
@@ -130,8 +134,8 @@ public class TopicStateAty extends BaseActivity {
 		protected void doOnPostExecute(MyNotifyListBean result) {
 			pullToRefreshListView.onRefreshComplete();
 			if (result != null) {
-				// Each page replaces the adapter data rather than adding to it.
-				mAdapter.setData(result.list);
+				// Page 0 replaces the adapter data, later pages are added to it.
+				if (page == 0) mAdapter.setData(result.list); else mAdapter.setDataAdd(result.list);
 				clearAll(result.list);
 			}
 		};

@@ -124,6 +124,9 @@ public class WebNavigationView  extends LinearLayout implements View.OnClickList
 		case R.id.imageButton_next:
 			webView.goForward();
 			break;
+		case R.id.imageButton_refresh:
+			webView.reload();
+			break;
 		default:
 			break;
 		}
