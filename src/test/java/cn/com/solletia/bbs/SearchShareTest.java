@@ -3,8 +3,13 @@ package cn.com.solletia.bbs;
 import static org.junit.Assert.*;
 
 import android.content.Intent;
+import android.graphics.Matrix;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -13,11 +18,17 @@ import cn.com.solletia.bbs.activity.SearchActivity;
 import cn.com.solletia.bbs.activity.ShareAty;
 import cn.com.solletia.bbs.activity.ShareContentAty;
 import cn.com.solletia.bbs.activity.TopicActivity;
+import cn.com.solletia.bbs.bean.ImageTextBean;
+import cn.com.solletia.bbs.view.AdviceAty;
+import cn.com.solletia.bbs.view.HBHPhotoView;
 
 import com.itotem.view.pullrefreshview.PullToRefreshListView;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.modelmsg.WXTextObject;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 
@@ -69,13 +80,19 @@ public class SearchShareTest extends AppTestBase {
 		System.out.println("TOPIC: " + screen(topic));
 	}
 
-	/** Logged in through the left menu panel, a topic found by search and opened. */
-	private TopicActivity loggedInTopic() throws Exception {
+	/** Home, logged in through the left menu panel. */
+	private MainActivity login() throws Exception {
 		MainActivity main = home();
 		type((EditText) main.findViewById(R.id.username), "xiaoming");
 		type((EditText) main.findViewById(R.id.password), "123456");
 		click(main, R.id.loginButton);
 		waitFor(() -> main.findViewById(R.id.my_topics) != null);
+		return main;
+	}
+
+	/** A topic found by search and opened, logged in. */
+	private TopicActivity loggedInTopic() throws Exception {
+		MainActivity main = login();
 		type((EditText) main.findViewById(R.id.keyword), "纠结");
 		click(main, R.id.search_button);
 		SearchActivity search = next();
@@ -118,5 +135,57 @@ public class SearchShareTest extends AppTestBase {
 		java.lang.reflect.Field f = ShareContentAty.class.getDeclaredField("iwxapi");
 		f.setAccessible(true);
 		return f.get(a);
+	}
+
+	/** Saves a draft on the server as the editor's sync does; returns its id. */
+	private String serverDraft(String title, String text) throws Exception {
+		ImageTextBean block = new ImageTextBean();
+		block.setType(1);
+		block.setContent(text);
+		return app().netLib.postTopicDraft("3", title, null, new ArrayList<>(List.of(block))).getData().getTopic_id();
+	}
+
+	@Test
+	public void adviceListsServerDraftsAndPostsTheTappedOne() throws Exception {
+		login();
+		serverDraft("", "还没写标题");
+		String id = serverDraft("婚礼跟拍怎么选", "看样片，问清交片时间。");
+		AdviceAty advice = start(new Intent(app(), AdviceAty.class));
+		ListView list = (ListView) advice.findViewById(R.id.listView);
+		System.out.println("ADVICE: " + screen(advice));
+		assertEquals(2, list.getCount());
+		assertEquals(id, list.getItemIdAtPosition(0) + "");
+		tapRow(list, 1);
+		assertEquals("发帖失败", toast());
+		assertEquals(2, list.getCount());
+		tapRow(list, 0);
+		assertEquals("发帖成功", toast());
+		assertEquals(1, list.getCount());
+		assertEquals("婚礼跟拍怎么选", app().netLib.getTopicInfo(id).topic_title);
+	}
+
+	@Test
+	public void photoViewShowsZoomsAndClosesOnTap() throws Exception {
+		HBHPhotoView photo = start(new Intent(app(), HBHPhotoView.class).putExtra("img", server.baseUrl() + "/img/1.png"));
+		ImageView iv = (ImageView) photo.findViewById(R.id.iv_photo);
+		waitFor(() -> iv.getDrawable() != null && iv.getScaleType() == ImageView.ScaleType.MATRIX);
+		float[] m = new float[9];
+		iv.getImageMatrix().getValues(m);
+		float fitted = m[Matrix.MSCALE_X];
+		tap(iv, 0);
+		tap(iv, 150);
+		iv.getImageMatrix().getValues(m);
+		assertEquals(2 * fitted, m[Matrix.MSCALE_X], 0.01);
+		later(1000);
+		tap(iv, 0);
+		later(1000);
+		assertTrue(photo.isFinishing());
+	}
+
+	/** A finger tap on v, `after` ms from now on the event clock. */
+	private static void tap(View v, long after) {
+		long t = SystemClock.uptimeMillis() + after;
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 100, 100, 0));
 	}
 }

@@ -2,6 +2,8 @@ package cn.com.solletia.bbs.view;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ListView;
 
 import cn.com.solletia.bbs.BaseActivity;
@@ -42,6 +44,12 @@ public class AdviceAty extends BaseActivity {
 		listView = (ListView) findViewById(R.id.listView);
 		adapter = new AdviceAdapter(mContext);
 		listView.setAdapter(adapter);
+		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				new PostNetTopic(mContext).execute(id + "");
+			}
+		});
 	}
 
 	@Override
