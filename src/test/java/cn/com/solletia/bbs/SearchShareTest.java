@@ -2,11 +2,13 @@ package cn.com.solletia.bbs;
 
 import static org.junit.Assert.*;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Matrix;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -27,6 +29,7 @@ import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.modelmsg.WXTextObject;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -43,7 +46,7 @@ public class SearchShareTest extends AppTestBase {
 	}
 
 	/** Taps row pos of a list (header rows included). */
-	private void tapRow(android.widget.AbsListView list, int pos) {
+	private void tapRow(AbsListView list, int pos) {
 		list.performItemClick(list.getAdapter().getView(pos, null, list), pos, list.getAdapter().getItemId(pos));
 		settle();
 	}
@@ -52,7 +55,7 @@ public class SearchShareTest extends AppTestBase {
 		return list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
 	}
 
-	private static String text(android.app.Activity a, int id) {
+	private static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
@@ -64,7 +67,6 @@ public class SearchShareTest extends AppTestBase {
 		SearchActivity search = next();
 		PullToRefreshListView results = (PullToRefreshListView) search.findViewById(R.id.search_list);
 		ListView list = results.getRefreshableView();
-		System.out.println("SEARCH: " + screen(search));
 		assertEquals("婚", text(search, R.id.search_text));
 		int total = Integer.parseInt(text(search, R.id.search_num));
 		assertTrue(total > 20);
@@ -74,26 +76,30 @@ public class SearchShareTest extends AppTestBase {
 		pull(results, -200);
 		assertEquals(total, rows(list));
 		tapRow(list, 1);
-		Intent open = nextIntent();
-		assertEquals(TopicActivity.class.getName(), open.getComponent().getClassName());
-		TopicActivity topic = start(open);
-		System.out.println("TOPIC: " + screen(topic));
+		TopicActivity topic = next();
+		assertTrue(screen(topic).contains("天津婚房装修经验"));
 	}
 
-	/** Home, logged in through the left menu panel. */
-	private MainActivity login() throws Exception {
+	@Test
+	public void searchRefusesEmptyKeyword() throws Exception {
 		MainActivity main = home();
+		type((EditText) main.findViewById(R.id.keyword), "   ");
+		click(main, R.id.search_button);
+		assertEquals("搜索关键词不能为空", toast());
+		assertNull(nextIntent());
+	}
+
+	/** Logs in through the left menu panel. */
+	private void login(MainActivity main) {
 		type((EditText) main.findViewById(R.id.username), "xiaoming");
 		type((EditText) main.findViewById(R.id.password), "123456");
 		click(main, R.id.loginButton);
 		waitFor(() -> main.findViewById(R.id.my_topics) != null);
-		return main;
 	}
 
-	/** A topic found by search and opened, logged in. */
-	private TopicActivity loggedInTopic() throws Exception {
-		MainActivity main = login();
-		type((EditText) main.findViewById(R.id.keyword), "纠结");
+	/** The first topic that a search for keyword finds, opened. */
+	private TopicActivity found(MainActivity main, String keyword) throws Exception {
+		type((EditText) main.findViewById(R.id.keyword), keyword);
 		click(main, R.id.search_button);
 		SearchActivity search = next();
 		tapRow(((PullToRefreshListView) search.findViewById(R.id.search_list)).getRefreshableView(), 1);
@@ -110,10 +116,11 @@ public class SearchShareTest extends AppTestBase {
 	}
 
 	@Test
-	public void shareTopicToWeiboAndWechat() throws Exception {
-		TopicActivity topic = loggedInTopic();
+	public void shareTopicToWeiboAndMoments() throws Exception {
+		MainActivity main = home();
+		login(main);
+		TopicActivity topic = found(main, "纠结");
 		ShareContentAty weibo = shareTo(topic, 0);
-		System.out.println("SHARE: " + screen(weibo));
 		EditText text = (EditText) weibo.findViewById(R.id.editText1);
 		String shareText = "今天去看了婚纱，纠结中 " + server.baseUrl() + "/topic/24.html";
 		assertEquals(shareText, text.getText().toString());
@@ -131,8 +138,23 @@ public class SearchShareTest extends AppTestBase {
 		assertTrue(moments.isFinishing());
 	}
 
+	@Test
+	public void shareNeedsLoginAndWeiboRefusesEmptyText() throws Exception {
+		MainActivity main = home();
+		TopicActivity topic = found(main, "纠结");
+		click(topic, R.id.imageView3);
+		assertEquals("未登录", toast());
+		assertNull(nextIntent());
+		login(main);
+		ShareContentAty weibo = shareTo(topic, 0);
+		type((EditText) weibo.findViewById(R.id.editText1), "");
+		click(weibo, R.id.head_right_txt);
+		assertEquals("error = status text empty", toast());
+		assertTrue(weibo.isFinishing());
+	}
+
 	private static Object wxApi(ShareContentAty a) throws Exception {
-		java.lang.reflect.Field f = ShareContentAty.class.getDeclaredField("iwxapi");
+		Field f = ShareContentAty.class.getDeclaredField("iwxapi");
 		f.setAccessible(true);
 		return f.get(a);
 	}
@@ -147,12 +169,11 @@ public class SearchShareTest extends AppTestBase {
 
 	@Test
 	public void adviceListsServerDraftsAndPostsTheTappedOne() throws Exception {
-		login();
+		login(home());
 		serverDraft("", "还没写标题");
 		String id = serverDraft("婚礼跟拍怎么选", "看样片，问清交片时间。");
 		AdviceAty advice = start(new Intent(app(), AdviceAty.class));
 		ListView list = (ListView) advice.findViewById(R.id.listView);
-		System.out.println("ADVICE: " + screen(advice));
 		assertEquals(2, list.getCount());
 		assertEquals(id, list.getItemIdAtPosition(0) + "");
 		tapRow(list, 1);
