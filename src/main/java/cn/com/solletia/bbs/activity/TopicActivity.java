@@ -97,6 +97,7 @@ public class TopicActivity extends BaseActivity implements View.OnClickListener 
 			}
 		});
 		findViewById(R.id.reply_button).setOnClickListener(this);
+		findViewById(R.id.more_replies_button).setOnClickListener(this);
 		tv_reply = (TextView) findViewById(R.id.reply_infos);
 		if (total == 0) {
 			tv_reply.setText("暂无回复");
@@ -197,6 +198,7 @@ public class TopicActivity extends BaseActivity implements View.OnClickListener 
 		// network copy then redraws it. If the network load returns null, the cached view stays
 		// and only a message is shown.
 		new GetTopicDataTask1(this, true).execute(String.valueOf(topicId));
+		(repliesTask = new GetRepliesDataTask(mContext)).execute(topicId + "", requestPage + "");
 		setLisener();
 	}
 
@@ -319,9 +321,12 @@ public class TopicActivity extends BaseActivity implements View.OnClickListener 
 	@Override
 	protected void onRestart() {
 		super.onRestart();
-		// When the activity comes back, paging counters start again from page 0.
+		// When the activity comes back, the replies are loaded again from page 0.
 		currentNum = 0;
 		requestPage = 0;
+		ctxAdapter.clearList();
+		ctxAdapter.notifyDataSetChanged();
+		(repliesTask = new GetRepliesDataTask(mContext)).execute(topicId + "", requestPage + "");
 	}
 
 	@Override
@@ -453,7 +458,7 @@ public class TopicActivity extends BaseActivity implements View.OnClickListener 
 		protected void onPostExecute(TopicInfoBean result) {
 			super.onPostExecute(result);
 			if (result == null) {
-				IApplication.showMsg("postExecute");
+				IApplication.showMsg("网络错误");
 			} else {
 				ShareUtil.getIntance().setShareContent(result.share_content);
 				showTopicHeader(result);
@@ -618,6 +623,7 @@ public class TopicActivity extends BaseActivity implements View.OnClickListener 
 	private void addFoot(TopicInfoBean topicInfo) {
 		footView.setVisibility(View.VISIBLE);
 		footView.collectTopic(topicInfo.is_follow);
+		mView.collectTopic(topicInfo.is_follow);
 		footView.setNumStatus(topicInfo.is_up);
 		footView.setClickListener(new View.OnClickListener() {
 

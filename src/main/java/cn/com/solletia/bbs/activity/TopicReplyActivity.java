@@ -59,16 +59,16 @@ public class TopicReplyActivity extends BaseActivity implements View.OnClickList
 
     /**
      * Decides how GetNewRepliesDataTask merges its result: PULL_UP appends, PULL_DOWN prepends,
-     * anything else replaces. Only pulls set it and nothing resets it, so the post-reply fetch
-     * reuses the last pull's direction.
+     * anything else replaces. Pulls set it, and so does a post: its fetch of newer replies
+     * replaces the page-numbered list the first time and prepends after that.
      */
     private int status_pull = PULL_NORMAL;
 
     private String post_id;
 
     /**
-     * Post ids of the first and last rows from the latest GetNewRepliesDataTask result, used as
-     * cursors for the next pull down or pull up.
+     * Post ids of the list's first and last rows, taken from the GetNewRepliesDataTask results
+     * put at that end, used as cursors for the next pull down or pull up.
      */
     private String post_id_First;
     private String post_id_Last;
@@ -250,6 +250,7 @@ public class TopicReplyActivity extends BaseActivity implements View.OnClickList
         // Only "hapn.ok" and the photo-timeout error give feedback. Any other error code shows
         // nothing.
         if ("hapn.ok".equals(err)) {
+            status_pull = isReply ? PULL_DOWN : PULL_NORMAL;
             isReply = true;// 打上回复标志
             if (!TextUtils.isEmpty(bean.post_id)) {
                 post_id = bean.post_id;
@@ -322,8 +323,8 @@ public class TopicReplyActivity extends BaseActivity implements View.OnClickList
                     IApplication.showMsg("没有更多回复");
                 } else {
                     // 取第一条 最后一条回复的id
-                    post_id_First = result.list.get(0).post_id;
-                    post_id_Last = result.list.get(result.list.size() - 1).post_id;
+                    if (status_pull != PULL_UP) post_id_First = result.list.get(0).post_id;
+                    if (status_pull != PULL_DOWN) post_id_Last = result.list.get(result.list.size() - 1).post_id;
                     if (status_pull == PULL_UP) {
                         madpter.addReplyList(result.list);
                     } else if (status_pull == PULL_DOWN) {

@@ -19,8 +19,8 @@ import android.widget.TextView;
 import cn.com.solletia.bbs.IApplication;
 import cn.com.solletia.bbs.R;
 import cn.com.solletia.bbs.activity.AskDetailActivity;
-import cn.com.solletia.bbs.activity.MineNotifyDetailActivity;
 import cn.com.solletia.bbs.activity.TopicActivity;
+import cn.com.solletia.bbs.activity.WebViewAty;
 import cn.com.solletia.bbs.bean.MessageInfoBean;
 import cn.com.solletia.util.TimeTools;
 
@@ -192,7 +192,7 @@ public class MessageInfoListAdapter extends BaseAdapter{
 		/**
 		 * Routes a tapped link. Text before ".html" is split on "/". A second-to-last segment of
 		 * "topic" opens TopicActivity, "ask" opens AskDetailActivity, and anything else opens the
-		 * full URL in MineNotifyDetailActivity. For "a/topic/123.html" the segments end in
+		 * full URL in WebViewAty. For "a/topic/123.html" the segments end in
 		 * "topic", "123", so topic_id is 123.
 		 */
 		private void goToWhere(String mUrl) {
@@ -222,7 +222,7 @@ public class MessageInfoListAdapter extends BaseAdapter{
 							context.startActivity(intent);
 						}
 						else {
-							Intent i = new Intent(context,MineNotifyDetailActivity.class);
+							Intent i = new Intent(context,WebViewAty.class);
 							i.putExtra("url", ""+mUrl);
 							i.putExtra("isFrom", "list_url");
 							i.putExtra("title", "详情");
@@ -230,7 +230,7 @@ public class MessageInfoListAdapter extends BaseAdapter{
 						}	
 					}else{
 						// Fewer than two segments: the URL opens unchanged.
-						Intent i = new Intent(context,MineNotifyDetailActivity.class);
+						Intent i = new Intent(context,WebViewAty.class);
 						i.putExtra("url", ""+mUrl);
 						i.putExtra("isFrom", "list_url");
 						i.putExtra("title", "详情");

@@ -22,7 +22,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Shows one topic's content rows. replyList only supplies the count when contentList is empty.
+ * Shows one topic's content rows, then the loaded replies (each by its first block).
  */
 public class TopicDetailAdapter extends BaseAdapter {
 	
@@ -80,8 +80,7 @@ public class TopicDetailAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		// Uses the content size when it is non-zero, otherwise the reply size.
-		return contentList.size() != 0 ? contentList.size() : replyList.size();
+		return contentList.size() + replyList.size();
 	}
 
 	@Override
@@ -112,6 +111,7 @@ public class TopicDetailAdapter extends BaseAdapter {
 			holder.image = (GalleryImageView) convertView.findViewById(R.id.topic_content_image);
 
 			convertView.setTag(holder);
+			holder.text.setOnLongClickListener(longClick);
 			if (!holderList.contains(holder)) {
 				holderList.add(holder);
 			}
@@ -121,7 +121,7 @@ public class TopicDetailAdapter extends BaseAdapter {
 		}
 
 		// 初始化
- 		loadContent(contentList.get(pos));
+ 		loadContent(pos < contentList.size() ? contentList.get(pos) : replyList.get(pos - contentList.size()).content_list.get(0));
  		
 		return convertView;
 	}
