@@ -1,0 +1,204 @@
+package cn.com.solletia.bbs;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cn.com.solletia.bbs.activity.GalleryActivity;
+import cn.com.solletia.bbs.activity.MainActivity;
+import cn.com.solletia.bbs.activity.TopicActivity;
+import cn.com.solletia.bbs.bean.LoginBean;
+import cn.com.solletia.bbs.view.PageHeaderView;
+import cn.com.solletia.util.Md5Util;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+
+/** Jobs 6-11: reading a topic, its images and replies, replying, liking and collecting. */
+public class ReadTopicTest extends AppTestBase {
+
+	/** The intent MainActivity builds for a row tap. */
+	private TopicActivity openTopic(int id, int total) throws Exception {
+		return start(new Intent(app(), TopicActivity.class).putExtra("topic_id", id).putExtra("total", total));
+	}
+
+	/** Logs in and stores what MainActivity's login stores. */
+	private void loginAs(String name) {
+		LoginBean b = app().netLib.login(name, Md5Util.getMD5Str("123456"));
+		app().spUtil.setToken(b.access_token);
+		app().spUtil.setUserID(b.user.uid);
+		app().spUtil.setTouxiang_url(b.user.avatar.small);
+		app().spUtil.setHonor_level(b.user.honor_level);
+		app().spUtil.setUname(b.user.uname);
+	}
+
+	/** Each row of a list as built by its adapter (headers and footers included). */
+	private static List<View> rows(ListView list) {
+		List<View> out = new ArrayList<>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			out.add(list.getAdapter().getView(i, null, list));
+		}
+		return out;
+	}
+
+	private static List<String> rowTexts(ListView list) {
+		List<String> out = new ArrayList<>();
+		for (View v : rows(list)) {
+			out.addAll(texts(v));
+		}
+		return out;
+	}
+
+	private static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void readTopicShowsHeaderBlocksAndPagesReplies() throws Exception {
+		TopicActivity t = openTopic(2, 3);
+		ListView list = t.findViewById(R.id.topic_content);
+		View head = rows(list).get(0);
+		assertEquals("婚纱照外景地推荐，秋天拍最美", text(head, R.id.title));
+		assertEquals("xiaoming", text(head, R.id.author));
+		assertEquals("3", text(head, R.id.replyNum));
+		assertEquals("原创+10", text(head, R.id.textView_yc));
+		assertEquals(View.GONE, head.findViewById(R.id.textView_jh).getVisibility());
+		List<String> body = rowTexts(list);
+		System.out.println("BODY " + body);
+		assertTrue(body.contains("我们去了公园和老街，秋天的银杏特别出片。"));
+		assertTrue(body.contains("1楼：沙发！"));
+		assertEquals(View.VISIBLE, rows(list).get(2).findViewById(R.id.topic_image_layout).getVisibility());
+
+		View textRow = rows(list).get(1).findViewById(R.id.topic_content_text);
+		textRow.performLongClick();
+		ClipboardManager cm = (ClipboardManager) app().getSystemService(Context.CLIPBOARD_SERVICE);
+		assertEquals("我们去了公园和老街，秋天的银杏特别出片。\n", cm.getPrimaryClip().getItemAt(0).getText().toString());
+		assertEquals("文本已复制", toast());
+
+		TopicActivity first = openTopic(1, 23);
+		ListView replies = first.findViewById(R.id.topic_content);
+		assertEquals(1 + 1 + 20 + 1, replies.getAdapter().getCount());
+		click(first, R.id.more_replies_button);
+		assertEquals(1 + 1 + 23 + 1, replies.getAdapter().getCount());
+		assertEquals("没有更多回复", toast());
+	}
+
+	@Test
+	public void noImageModeHidesImages() throws Exception {
+		app().spUtil.setNoImgMode(true);
+		TopicActivity t = openTopic(2, 3);
+		ListView list = t.findViewById(R.id.topic_content);
+		assertEquals(View.GONE, rows(list).get(2).findViewById(R.id.topic_image_layout).getVisibility());
+	}
+
+	@Test
+	public void galleryOpensAtTappedImageSwipesAndSaves() throws Exception {
+		TopicActivity t = openTopic(5, 0);
+		ListView list = t.findViewById(R.id.topic_content);
+		View second = rows(list).get(3);
+		list.performItemClick(second, 3, 0);
+		GalleryActivity g = next();
+		assertEquals("2", text(g.getWindow().getDecorView(), R.id.viewpager_left_num));
+		assertEquals("2", text(g.getWindow().getDecorView(), R.id.viewpager_right_num));
+		((ViewPager) g.findViewById(R.id.producer_viewPager_view)).setCurrentItem(0);
+		settle();
+		assertEquals("1", text(g.getWindow().getDecorView(), R.id.viewpager_left_num));
+		click(g, R.id.comment_gridview_download_bg);
+		waitFor(() -> "下载到相册成功!".equals(toast()));
+		assertTrue(new File(IApplication.DCIM, Md5Util.getMD5Str("11.png") + ".jpg").isFile());
+	}
+
+	@Test
+	public void replyAfterLoggingInThroughTheMenu() throws Exception {
+		app().spUtil.setClientGuid("cg-known");
+		launch();
+		later(2100);
+		MainActivity main = next();
+		type(main.findViewById(R.id.username), "lili");
+		type(main.findViewById(R.id.password), "123456");
+		click(main, R.id.loginButton);
+		assertNotNull(app().spUtil.getToken());
+
+		TopicActivity t = openTopic(2, 3);
+		assertEquals(View.GONE, t.findViewById(R.id.reply_button).getVisibility());
+		type(t.findViewById(R.id.reply_content), "请问是哪家工作室？");
+		assertEquals(View.VISIBLE, t.findViewById(R.id.reply_button).getVisibility());
+		assertEquals(View.GONE, t.findViewById(R.id.reply_infos).getVisibility());
+		click(t, R.id.reply_button);
+		assertEquals("回复成功", toast());
+		assertEquals("4回复", text(t.getWindow().getDecorView(), R.id.reply_infos));
+		assertEquals(4, app().netLib.getReplies("2", "0").list.size());
+	}
+
+	@Test
+	public void replyIsRefusedWithoutTokenWhenEmptyOrAfterPhotoTime() throws Exception {
+		TopicActivity t = openTopic(5, 0);
+		type(t.findViewById(R.id.reply_content), "好看");
+		click(t, R.id.reply_button);
+		assertEquals("请先登录", toast());
+		loginAs("lili");
+		type(t.findViewById(R.id.reply_content), "   ");
+		click(t, R.id.reply_button);
+		assertEquals("回答内容不能为空", toast());
+		type(t.findViewById(R.id.reply_content), "好看");
+		click(t, R.id.reply_button);
+		assertEquals("该贴为拍照贴，已经超时不能再回复", toast());
+		assertEquals(0, app().netLib.getReplies("5", "0").list.size());
+	}
+
+	private View footer(TopicActivity t) {
+		ListView list = t.findViewById(R.id.topic_content);
+		return list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+	}
+
+	private void moreMenu(TopicActivity t, int item) {
+		click(((PageHeaderView) t.findViewById(R.id.page_header)).rightButton);
+		click(shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(item));
+	}
+
+	@Test
+	public void likeOnceFromFooterOrMenu() throws Exception {
+		loginAs("xiaoming");
+		TopicActivity t = openTopic(2, 3);
+		View foot = footer(t);
+		assertEquals("赞2", text(foot, R.id.textView1));
+		click(foot.findViewById(R.id.imageView_zan));
+		assertEquals("赞3", text(foot, R.id.textView1));
+		moreMenu(t, R.id.more_like);
+		assertEquals("赞3", text(foot, R.id.textView1));
+		assertEquals(3, app().netLib.getTopicInfo("2").up_num);
+	}
+
+	@Test
+	public void collectAndUncollect() throws Exception {
+		loginAs("xiaoming");
+		TopicActivity t = openTopic(4, 2);
+		View foot = footer(t);
+		assertEquals("已收藏", text(foot, R.id.textView2));
+		moreMenu(t, R.id.more_collect);
+		assertEquals("收藏", text(foot, R.id.textView2));
+		assertFalse(collected().contains(4));
+		click(foot.findViewById(R.id.imageView2));
+		assertEquals("已收藏", text(foot, R.id.textView2));
+		assertEquals("已收藏", text(shadowOf(app()).getLatestPopupWindow().getContentView(), R.id.more_collect));
+		assertTrue(collected().contains(4));
+	}
+
+	private List<Integer> collected() throws Exception {
+		List<Integer> ids = new ArrayList<>();
+		for (cn.com.solletia.bbs.bean.TopicListInfoBean b : app().netLib.getMyTopicList("0", 0).list) {
+			ids.add(b.topic_id);
+		}
+		return ids;
+	}
+}
