@@ -14,6 +14,7 @@ import android.widget.TextView;
 import cn.com.solletia.bbs.activity.GalleryActivity;
 import cn.com.solletia.bbs.activity.MainActivity;
 import cn.com.solletia.bbs.activity.TopicActivity;
+import cn.com.solletia.bbs.activity.TopicReplyActivity;
 import cn.com.solletia.bbs.bean.LoginBean;
 import cn.com.solletia.bbs.view.PageHeaderView;
 import cn.com.solletia.util.Md5Util;
@@ -21,6 +22,8 @@ import cn.com.solletia.util.Md5Util;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+
+import com.itotem.view.pullrefreshview.PullToRefreshListView;
 
 import org.junit.Test;
 
@@ -161,11 +164,6 @@ public class ReadTopicTest extends AppTestBase {
 		return list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
 	}
 
-	private void moreMenu(TopicActivity t, int item) {
-		click(((PageHeaderView) t.findViewById(R.id.page_header)).rightButton);
-		click(shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(item));
-	}
-
 	@Test
 	public void likeOnceFromFooterOrMenu() throws Exception {
 		loginAs("xiaoming");
@@ -174,7 +172,8 @@ public class ReadTopicTest extends AppTestBase {
 		assertEquals("赞2", text(foot, R.id.textView1));
 		click(foot.findViewById(R.id.imageView_zan));
 		assertEquals("赞3", text(foot, R.id.textView1));
-		moreMenu(t, R.id.more_like);
+		click(((PageHeaderView) t.findViewById(R.id.page_header)).rightButton);
+		click(shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.more_like));
 		assertEquals("赞3", text(foot, R.id.textView1));
 		assertEquals(3, app().netLib.getTopicInfo("2").up_num);
 	}
@@ -185,12 +184,14 @@ public class ReadTopicTest extends AppTestBase {
 		TopicActivity t = openTopic(4, 2);
 		View foot = footer(t);
 		assertEquals("已收藏", text(foot, R.id.textView2));
-		moreMenu(t, R.id.more_collect);
+		click(((PageHeaderView) t.findViewById(R.id.page_header)).rightButton);
+		View menu = shadowOf(app()).getLatestPopupWindow().getContentView();
+		assertEquals("已收藏", text(menu, R.id.more_collect));
+		click(menu.findViewById(R.id.more_collect));
 		assertEquals("收藏", text(foot, R.id.textView2));
 		assertFalse(collected().contains(4));
 		click(foot.findViewById(R.id.imageView2));
 		assertEquals("已收藏", text(foot, R.id.textView2));
-		assertEquals("已收藏", text(shadowOf(app()).getLatestPopupWindow().getContentView(), R.id.more_collect));
 		assertTrue(collected().contains(4));
 	}
 
@@ -200,5 +201,55 @@ public class ReadTopicTest extends AppTestBase {
 			ids.add(b.topic_id);
 		}
 		return ids;
+	}
+	private TopicReplyActivity openReplies(int topic, int total) throws Exception {
+		click(openTopic(topic, total), R.id.reply_infos);
+		return next();
+	}
+
+	private static ListView replyList(TopicReplyActivity r) {
+		return ((PullToRefreshListView) r.findViewById(R.id.reply_content)).getRefreshableView();
+	}
+
+	private void post(TopicReplyActivity r, String text) {
+		type(r.findViewById(R.id.et_reply_content), text);
+		click(r, R.id.reply_button);
+		assertEquals("回复成功", toast());
+	}
+
+	@Test
+	public void replyListPagesBothWaysAndShowsOwnRepliesOnce() throws Exception {
+		loginAs("lili");
+		TopicReplyActivity r = openReplies(1, 23);
+		ListView list = replyList(r);
+		assertEquals(1 + 20, list.getAdapter().getCount());
+		pullList(list, -300);
+		assertEquals(1 + 23, list.getAdapter().getCount());
+		post(r, "第一条");
+		assertEquals(List.of("第一条"), replyTexts(list));
+		pullList(list, -300);
+		post(r, "第二条");
+		pullList(list, -300);
+		pullList(list, 300);
+		assertEquals("没有更多回复", toast());
+		List<String> shown = replyTexts(list);
+		assertEquals(25, shown.size());
+		assertEquals(25, new java.util.HashSet<>(shown).size());
+		assertEquals(List.of("第二条", "第一条"), shown.subList(0, 2));
+	}
+
+	/** Scrolls to the list's end (dy < 0) or top and pulls there. */
+	private void pullList(ListView list, int dy) {
+		list.setSelection(dy < 0 ? list.getCount() - 1 : 0);
+		settle();
+		pull((View) list.getParent(), dy);
+	}
+
+	private static List<String> replyTexts(ListView list) {
+		List<String> out = new ArrayList<>();
+		for (View v : rows(list).subList(1, list.getAdapter().getCount())) {
+			out.add(String.join("", texts(v.findViewById(R.id.textImageLayout))));
+		}
+		return out;
 	}
 }
