@@ -8,9 +8,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import cn.com.solletia.bbs.activity.AddReplyEditAty;
 import cn.com.solletia.bbs.activity.GalleryActivity;
 import cn.com.solletia.bbs.activity.MainActivity;
 import cn.com.solletia.bbs.activity.TopicActivity;
@@ -26,6 +28,7 @@ import java.util.List;
 import com.itotem.view.pullrefreshview.PullToRefreshListView;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 
 /** Jobs 6-11: reading a topic, its images and replies, replying, liking and collecting. */
 public class ReadTopicTest extends AppTestBase {
@@ -236,6 +239,44 @@ public class ReadTopicTest extends AppTestBase {
 		assertEquals(25, shown.size());
 		assertEquals(25, new java.util.HashSet<>(shown).size());
 		assertEquals(List.of("第二条", "第一条"), shown.subList(0, 2));
+	}
+
+	/** Taps a reply row and returns the popup it opens. */
+	private View tapReply(ListView list, int position) {
+		list.setSelection(0);
+		settle();
+		View row = list.getChildAt(position);
+		list.performItemClick(row, position, 0);
+		settle();
+		return shadowOf(app()).getLatestPopupWindow().getContentView();
+	}
+
+	@Test
+	public void replyRowPopupRepliesToThatReplyOrCopiesIt() throws Exception {
+		loginAs("lili");
+		TopicReplyActivity r = openReplies(2, 3);
+		ActivityController<?> rc = controllers.get(controllers.size() - 1);
+		ListView list = replyList(r);
+		post(r, "我也想知道");
+		click(tapReply(list, 1).findViewById(R.id.textView2));
+		ClipboardManager cm = (ClipboardManager) app().getSystemService(Context.CLIPBOARD_SERVICE);
+		assertEquals("我也想知道", cm.getPrimaryClip().getItemAt(0).getText().toString());
+		assertEquals("文本已复制", toast());
+
+		click(tapReply(list, 1).findViewById(R.id.textView1));
+		AddReplyEditAty edit = next();
+		rc.pause().stop();
+		EditText box = edit.findViewById(R.id.reply_edit);
+		assertEquals("回复 lili:", box.getHint().toString());
+		type(box, "补充：在公园附近");
+		click(edit, R.id.reply_send);
+		assertEquals("回复成功", toast());
+		assertTrue(edit.isFinishing());
+		rc.restart().start().resume();
+		settle();
+		pullList(list, 300);
+		assertEquals(List.of("1楼：沙发！", "2楼：写得很详细，收藏了。", "照片拍得真好，求摄影师联系方式！", "我也想知道", "补充：在公园附近"),
+				replyTexts(list));
 	}
 
 	/** Scrolls to the list's end (dy < 0) or top and pulls there. */

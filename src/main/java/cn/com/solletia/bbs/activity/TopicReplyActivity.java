@@ -44,8 +44,8 @@ public class TopicReplyActivity extends BaseActivity implements View.OnClickList
     private String topic_id;
 
     /**
-     * Set to true only after a successful post, and never reset in this class, so cursor paging
-     * lasts for the life of the activity.
+     * Set to true after a successful post, so pulls page by post id, until a page 0 load (on
+     * resume or pull down) replaces the list again.
      */
     private boolean isReply = false;// 本地回复跟人回复的标志
 
@@ -393,6 +393,7 @@ public class TopicReplyActivity extends BaseActivity implements View.OnClickList
                             // same rule.
                             if (requestPage == 0) {
                                 madpter.setReplyList(result.list);
+                                isReply = false;
                             } else {
                                 madpter.addReplyList(result.list);
                             }
