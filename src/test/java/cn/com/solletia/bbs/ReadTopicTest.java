@@ -7,18 +7,27 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.com.solletia.bbs.activity.AddReplyEditAty;
 import cn.com.solletia.bbs.activity.GalleryActivity;
 import cn.com.solletia.bbs.activity.MainActivity;
+import cn.com.solletia.bbs.activity.PersonAty;
+import cn.com.solletia.bbs.activity.PersonalMessageActivity;
 import cn.com.solletia.bbs.activity.TopicActivity;
 import cn.com.solletia.bbs.activity.TopicReplyActivity;
+import cn.com.solletia.bbs.activity.WebViewAty;
+import cn.com.solletia.bbs.bean.ImageTextBean;
 import cn.com.solletia.bbs.bean.LoginBean;
 import cn.com.solletia.bbs.view.PageHeaderView;
+import cn.com.solletia.bbs.view.ScoreTextView;
+import cn.com.solletia.bbs.view.WebNavigationView;
 import cn.com.solletia.util.Md5Util;
 
 import java.io.File;
@@ -30,7 +39,7 @@ import com.itotem.view.pullrefreshview.PullToRefreshListView;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 
-/** Jobs 6-11: reading a topic, its images and replies, replying, liking and collecting. */
+/** Jobs 6-11, 13, 14: a topic, its images and replies, reply, like, collect, person page, private chat. */
 public class ReadTopicTest extends AppTestBase {
 
 	/** The intent MainActivity builds for a row tap. */
@@ -277,6 +286,63 @@ public class ReadTopicTest extends AppTestBase {
 		pullList(list, 300);
 		assertEquals(List.of("1楼：沙发！", "2楼：写得很详细，收藏了。", "照片拍得真好，求摄影师联系方式！", "我也想知道", "补充：在公园附近"),
 				replyTexts(list));
+	}
+
+	private void waitLoaded(ImageView v) {
+		waitFor(() -> shadowOf(v.getDrawable()).getCreatedFromResId() != R.drawable.loading_img_bg);
+	}
+
+	@Test
+	public void personPageShowsProfileScoresAndPagesSharedTopics() throws Exception {
+		loginAs("lili");
+		for (int i = 1; i <= 11; i++) {
+			ImageTextBean b = new ImageTextBean();
+			b.setType(1);
+			b.setContent("第" + i + "天");
+			app().netLib.uploadTopicDetail("5", "备婚日记" + i, new ArrayList<>(List.of(b)));
+		}
+		TopicActivity t = openTopic(4, 2);
+		click(rows(t.findViewById(R.id.topic_content)).get(0).findViewById(R.id.person_info));
+		PersonAty p = next();
+		assertEquals("lili", text(p.getWindow().getDecorView(), R.id.mine_uname));
+		List<String> scores = new ArrayList<>();
+		for (int id : new int[] {R.id.scoreTextView1, R.id.scoreTextView2, R.id.scoreTextView3, R.id.scoreTextView4}) {
+			scores.add(((ScoreTextView) p.findViewById(id)).scoreView.getText().toString());
+		}
+		assertEquals(List.of("985", "150", "90", "60"), scores);
+		waitLoaded(p.findViewById(R.id.mine_avatar));
+		waitLoaded(p.findViewById(R.id.imageView_bg));
+
+		ListView topics = ((PullToRefreshListView) p.findViewById(R.id.pullToRefreshListView1)).getRefreshableView();
+		assertEquals(1 + 20, topics.getAdapter().getCount());
+		pullList(topics, -300);
+		assertEquals(1 + 21, topics.getAdapter().getCount());
+		pullList(topics, -300);
+		assertEquals("没有更多话题", toast());
+		topics.performItemClick(rows(topics).get(1), 1, 0);
+		TopicActivity opened = next();
+		assertEquals("备婚日记11", text(rows(opened.findViewById(R.id.topic_content)).get(0), R.id.title));
+	}
+
+	@Test
+	public void privateChatShowsDialogSendsLetterAndOpensItsLink() throws Exception {
+		loginAs("xiaoming");
+		PersonAty p = start(new Intent(app(), PersonAty.class).putExtra("uid", "2"));
+		click(p, R.id.ll_message);
+		PersonalMessageActivity m = next();
+		ListView list = m.findViewById(R.id.listView);
+		assertTrue(rowTexts(list).contains("你好，请问你的婚纱照是在哪家拍的？"));
+		String link = server.baseUrl() + "/notice/9.html";
+		type(m.findViewById(R.id.content_edit), "通知在这里：<a href=\"" + link + "\">点我</a>");
+		click(m, R.id.send_btn);
+		assertEquals("发送成功", toast());
+		View mine = rows(list).get(3);
+		assertEquals(View.VISIBLE, mine.findViewById(R.id.user_layout).getVisibility());
+		TextView letter = mine.findViewById(R.id.user_content_value);
+		assertEquals("通知在这里：点我", letter.getText().toString());
+		((Spanned) letter.getText()).getSpans(0, letter.length(), ClickableSpan.class)[0].onClick(letter);
+		WebViewAty web = next();
+		assertEquals(link, shadowOf(((WebNavigationView) web.findViewById(R.id.webNavigationView1)).webView).getLastLoadedUrl());
 	}
 
 	/** Scrolls to the list's end (dy < 0) or top and pulls there. */
