@@ -106,6 +106,9 @@ public class ReadTopicTest extends AppTestBase {
 		click(first, R.id.more_replies_button);
 		assertEquals(1 + 1 + 23 + 1, replies.getAdapter().getCount());
 		assertEquals("没有更多回复", toast());
+		controllers.get(controllers.size() - 1).pause().stop().restart().start().resume();
+		settle();
+		assertEquals(1 + 1 + 20 + 1, replies.getAdapter().getCount());
 	}
 
 	@Test
