@@ -25,6 +25,7 @@ import cn.com.solletia.bbs.activity.TopicReplyActivity;
 import cn.com.solletia.bbs.activity.WebViewAty;
 import cn.com.solletia.bbs.bean.ImageTextBean;
 import cn.com.solletia.bbs.bean.LoginBean;
+import cn.com.solletia.bbs.bean.TopicListInfoBean;
 import cn.com.solletia.bbs.view.PageHeaderView;
 import cn.com.solletia.bbs.view.ScoreTextView;
 import cn.com.solletia.bbs.view.WebNavigationView;
@@ -32,6 +33,7 @@ import cn.com.solletia.util.Md5Util;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 
 import com.itotem.view.pullrefreshview.PullToRefreshListView;
@@ -89,7 +91,6 @@ public class ReadTopicTest extends AppTestBase {
 		assertEquals("原创+10", text(head, R.id.textView_yc));
 		assertEquals(View.GONE, head.findViewById(R.id.textView_jh).getVisibility());
 		List<String> body = rowTexts(list);
-		System.out.println("BODY " + body);
 		assertTrue(body.contains("我们去了公园和老街，秋天的银杏特别出片。"));
 		assertTrue(body.contains("1楼：沙发！"));
 		assertEquals(View.VISIBLE, rows(list).get(2).findViewById(R.id.topic_image_layout).getVisibility());
@@ -212,11 +213,12 @@ public class ReadTopicTest extends AppTestBase {
 
 	private List<Integer> collected() throws Exception {
 		List<Integer> ids = new ArrayList<>();
-		for (cn.com.solletia.bbs.bean.TopicListInfoBean b : app().netLib.getMyTopicList("0", 0).list) {
+		for (TopicListInfoBean b : app().netLib.getMyTopicList("0", 0).list) {
 			ids.add(b.topic_id);
 		}
 		return ids;
 	}
+
 	private TopicReplyActivity openReplies(int topic, int total) throws Exception {
 		click(openTopic(topic, total), R.id.reply_infos);
 		return next();
@@ -249,7 +251,7 @@ public class ReadTopicTest extends AppTestBase {
 		assertEquals("没有更多回复", toast());
 		List<String> shown = replyTexts(list);
 		assertEquals(25, shown.size());
-		assertEquals(25, new java.util.HashSet<>(shown).size());
+		assertEquals(25, new HashSet<>(shown).size());
 		assertEquals(List.of("第二条", "第一条"), shown.subList(0, 2));
 	}
 
