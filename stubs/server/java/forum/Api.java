@@ -205,7 +205,7 @@ final class Api {
                     "update", String.valueOf(compareVersions(r.p("client_version", "0"), v) < 0));
         });
         on("/city/lists", r -> o("list", arr(Arrays.asList(Store.CITIES), c -> o("city_id", c[0], "name", c[1],
-                "sname", c[2], "mark", c[2].substring(0, 1).toUpperCase(), "host", s.base, "logo", s.url(s.cityLogo, "")))));
+                "sname", c[1], "mark", c[2].substring(0, 1).toUpperCase(), "host", s.base, "logo", s.url(s.cityLogo, "")))));
         on("/bbs/cate/lists", r -> {
             if (!"1".equals(r.p("group"))) return arr(cates(0), this::cate);
             JsonArray a = new JsonArray();

@@ -260,6 +260,7 @@ public class MainActivity extends BaseActivity implements OnClickListener, OnRef
             @Override
             public void onClick(View v) {
                 dbManager.clearData();
+                mCates_history.removeAllViews();
             }
         });
         ScrollView scrollView = (ScrollView) smenu.findViewById(R.id.scrollView1);
@@ -564,13 +565,6 @@ public class MainActivity extends BaseActivity implements OnClickListener, OnRef
     protected void getTopicList(Integer topicCateId, Integer curIndex) {
         this.topicCateId = topicCateId;
         this.curIndex = curIndex;
-        if (curIndex == 0) {
-            if (topicsTask != null) {
-                topicsTask.cancel(true);
-            }
-            topicsTask = this.new GetTopicListTask(mContext, false, true);
-            topicsTask.execute(new String[]{0 + "", 0 + ""});
-        }
         if (topicsTask != null) {
             topicsTask.cancel(true);
         }

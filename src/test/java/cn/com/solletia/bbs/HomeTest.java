@@ -1,0 +1,139 @@
+package cn.com.solletia.bbs;
+
+import static org.junit.Assert.*;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+
+import cn.com.solletia.bbs.activity.HisTopicAty;
+import cn.com.solletia.bbs.activity.MainActivity;
+import cn.com.solletia.bbs.activity.TopicActivity;
+
+import com.itotem.view.pullrefreshview.PullToRefreshListView;
+
+import org.junit.Test;
+
+/** Jobs 2-4 on the home screen: browse topics and categories, the viewed-topic history, the city. */
+public class HomeTest extends AppTestBase {
+
+	private MainActivity main;
+	private ListView list;
+
+	/** A later start (the client is registered) goes from the launcher to the home screen; its update check runs. */
+	private void home() throws Exception {
+		app().spUtil.setClientGuid("cg-returning");
+		launch();
+		later(2000);
+		main = next();
+		later(2000);
+		list = ((PullToRefreshListView) main.findViewById(R.id.listNewTopics)).getRefreshableView();
+	}
+
+	private View root() {
+		return main.getWindow().getDecorView();
+	}
+
+	/** Topics shown (the list's first row is the pull header). */
+	private int topics() {
+		return list.getCount() - 1;
+	}
+
+	private Intent openRow(ListView lv, int position) {
+		lv.performItemClick(lv.getChildAt(position - lv.getFirstVisiblePosition()), position, lv.getItemIdAtPosition(position));
+		settle();
+		return nextIntent();
+	}
+
+	private void category(String name) {
+		click(main, R.id.head_right_button);
+		tap(root(), name);
+	}
+
+	@Test
+	public void browseTopicsPagesAndCategories() throws Exception {
+		home();
+		assertTrue(screen(main).startsWith("结婚社区·全部话题"));
+		assertEquals(20, topics());
+		list.setSelection(list.getCount() - 1);
+		settle();
+		pull(main.findViewById(R.id.listNewTopics), -200);
+		assertEquals(24, topics());
+		list.setSelection(list.getCount() - 1);
+		settle();
+		pull(main.findViewById(R.id.listNewTopics), -200);
+		assertEquals("no further page", 24, topics());
+		list.setSelection(0);
+		settle();
+		pull(main.findViewById(R.id.listNewTopics), 200);
+		assertEquals(20, topics());
+
+		category("婚宴酒店");
+		assertTrue(screen(main).startsWith("结婚社区·婚宴酒店"));
+		assertEquals(3, topics());
+		assertTrue(screen(main).contains("婚宴酒店试菜记录"));
+		click(main, R.id.head_right_button);
+		assertNotNull("recent strip", find(main.findViewById(R.id.cates_history), "婚宴酒店"));
+		click(main, R.id.dbhelper1);
+		assertNull(find(main.findViewById(R.id.cates_history), "婚宴酒店"));
+		tap(root(), "全部话题");
+		assertTrue(screen(main).startsWith("结婚社区·全部话题"));
+		assertEquals(20, topics());
+
+		Intent open = openRow(list, 1);
+		assertEquals(TopicActivity.class.getName(), open.getComponent().getClassName());
+		assertTrue(screen(start(open)).contains("今天去看了婚纱，纠结中"));
+	}
+
+	@Test
+	public void viewedTopicsHistory() throws Exception {
+		home();
+		category("闲聊灌水");
+		click(main, R.id.head_right_button);
+		tap(root(), "浏览历史");
+		HisTopicAty his = next();
+		assertTrue(screen(his).contains("暂无浏览记录"));
+
+		openRow(list, 1);
+		openRow(list, 2);
+		click(main, R.id.head_right_button);
+		tap(root(), "浏览历史");
+		his = next();
+		String shown = screen(his);
+		assertFalse(shown.contains("暂无浏览记录"));
+		ListView rows = his.findViewById(R.id.listView1);
+		assertEquals(2, rows.getCount());
+		Intent open = openRow(rows, 0);
+		assertTrue(screen(start(open)).contains(shown.substring(0, shown.indexOf(" | "))));
+	}
+
+	@Test
+	public void switchCityReloadsForIt() throws Exception {
+		home();
+		click(main, R.id.head_left_button);
+		click(main, R.id.city_switch_login);
+		View cities = dialog().getWindow().getDecorView();
+		assertTrue(texts(cities).containsAll(java.util.List.of("北京", "上海", "武汉", "天津", "广州")));
+		tap(cities, "上海");
+		assertEquals("切换城市成功", toast());
+		assertEquals("310100", app().spUtil.getCityId());
+		assertEquals("上海", ((android.widget.TextView) main.findViewById(R.id.city_switch_login)).getText().toString());
+		assertEquals(3, topics());
+		assertTrue(screen(main).contains("上海婚纱摄影工作室对比"));
+		click(main, R.id.head_right_button);
+		assertNotNull(find(root(), "悬赏问答"));
+	}
+
+	@Test
+	public void failedCityListOffersRetry() throws Exception {
+		home();
+		String url = AppConfig.SERVER_URL;
+		AppConfig.SERVER_URL = "http://127.0.0.1:1";
+		click(main, R.id.head_left_button);
+		click(main, R.id.city_switch_login);
+		waitFor(() -> find(dialog().getWindow().getDecorView(), "获取城市列表失败，是否需要重试?") != null);
+		AppConfig.SERVER_URL = url;
+		tap(dialog().getWindow().getDecorView(), "重试");
+		assertNotNull(find(dialog().getWindow().getDecorView(), "武汉"));
+	}
+}
