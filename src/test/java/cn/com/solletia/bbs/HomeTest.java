@@ -9,6 +9,7 @@ import android.widget.ListView;
 import cn.com.solletia.bbs.activity.HisTopicAty;
 import cn.com.solletia.bbs.activity.MainActivity;
 import cn.com.solletia.bbs.activity.TopicActivity;
+import cn.com.solletia.bbs.bean.TopicListInfoBean;
 
 import com.itotem.view.pullrefreshview.PullToRefreshListView;
 
@@ -72,13 +73,16 @@ public class HomeTest extends AppTestBase {
 		assertTrue(screen(main).startsWith("结婚社区·婚宴酒店"));
 		assertEquals(3, topics());
 		assertTrue(screen(main).contains("婚宴酒店试菜记录"));
+		category("全部话题");
+		assertTrue(screen(main).startsWith("结婚社区·全部话题"));
+		assertEquals(20, topics());
 		click(main, R.id.head_right_button);
-		assertNotNull("recent strip", find(main.findViewById(R.id.cates_history), "婚宴酒店"));
+		tap(main.findViewById(R.id.cates_history), "婚宴酒店");
+		assertTrue("recent strip", screen(main).startsWith("结婚社区·婚宴酒店"));
+		click(main, R.id.head_right_button);
 		click(main, R.id.dbhelper1);
 		assertNull(find(main.findViewById(R.id.cates_history), "婚宴酒店"));
 		tap(root(), "全部话题");
-		assertTrue(screen(main).startsWith("结婚社区·全部话题"));
-		assertEquals(20, topics());
 
 		Intent open = openRow(list, 1);
 		assertEquals(TopicActivity.class.getName(), open.getComponent().getClassName());
@@ -91,20 +95,23 @@ public class HomeTest extends AppTestBase {
 		category("闲聊灌水");
 		click(main, R.id.head_right_button);
 		tap(root(), "浏览历史");
-		HisTopicAty his = next();
-		assertTrue(screen(his).contains("暂无浏览记录"));
+		assertTrue(screen(next()).contains("暂无浏览记录"));
 
+		String first = title(list, 1), second = title(list, 2);
 		openRow(list, 1);
 		openRow(list, 2);
 		click(main, R.id.head_right_button);
 		tap(root(), "浏览历史");
-		his = next();
-		String shown = screen(his);
-		assertFalse(shown.contains("暂无浏览记录"));
+		HisTopicAty his = next();
 		ListView rows = his.findViewById(R.id.listView1);
 		assertEquals(2, rows.getCount());
-		Intent open = openRow(rows, 0);
-		assertTrue(screen(start(open)).contains(shown.substring(0, shown.indexOf(" | "))));
+		assertTrue(screen(his).contains(first) && screen(his).contains(second));
+		assertFalse(screen(his).contains("暂无浏览记录"));
+		assertTrue(screen(start(openRow(rows, 0))).contains(title(rows, 0)));
+	}
+
+	private static String title(ListView lv, int position) {
+		return ((TopicListInfoBean) lv.getItemAtPosition(position)).topic_title;
 	}
 
 	@Test
