@@ -29,7 +29,7 @@ final class Store {
     static final int MAX_TOPICS_PER_DAY = 20, ASK_CATE = 7, ASK_REWARD = 20;
     static final long TOKEN_LIFE = 30L * 24 * 3600;
     static final String MD5_123456 = "e10adc3949ba59abbe56e057f20f883e";
-    /** city_id, name, short name. */
+    /** city_id, name (also sent as the short name the app shows), pinyin (its first letter is the mark). */
     static final String[][] CITIES = {{"110100", "北京", "bj"}, {"310100", "上海", "sh"}, {"420100", "武汉", "wh"},
             {"120300", "天津", "tj"}, {"440100", "广州", "gz"}};
     static final String[] GROUPS = {"", "备婚交流", "生活社区", "互助问答"};
