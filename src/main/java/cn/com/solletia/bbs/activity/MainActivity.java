@@ -351,6 +351,7 @@ public class MainActivity extends BaseActivity implements OnClickListener, OnRef
                 case R.id.today_score:
 
                     Intent toIntent = new Intent(mContext, TodayScoreAty.class);
+                    toIntent.putExtra("user", (UserBean) todayView.getTag());
                     startActivity(toIntent);
                     break;
                 case R.id.my_topics:
@@ -970,6 +971,7 @@ public class MainActivity extends BaseActivity implements OnClickListener, OnRef
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            app().spUtil.clearItem("TOKEN");
             return "";
         }
 
@@ -1040,17 +1042,18 @@ public class MainActivity extends BaseActivity implements OnClickListener, OnRef
         View view = smenu.getMenu();
         topicStateView = (BorderTextViewNew) view.findViewById(R.id.my_msgs);
         sysStateView = (BorderTextViewNew) view.findViewById(R.id.my_sys_msg);
+        pageHeader.setSignInvisible();
 
         for (NotifyStateBean bean : nsList.data) {
             if (bean.item_type == 1) {
                 topicStateView.setSign(bean.cnt > 0);
-                pageHeader.setSignVisible();
             } else {
                 if (sysStateView.getSign() != 0) {
                     sysStateView.setSign(bean.cnt > 0);
-                    pageHeader.setSignInvisible();
                 }
             }
+            if (bean.cnt > 0)
+                pageHeader.setSignVisible();
         }
         topicStateView.setBean(nsList);
         sysStateView.setBean(nsList);
@@ -1065,7 +1068,6 @@ public class MainActivity extends BaseActivity implements OnClickListener, OnRef
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                app().spUtil.clearItem("TOKEN");
                 new GetLogoutDataTask(mContext).execute();
                 IApplication.showMsg("注销成功!");
                 smenu.setMenu(R.layout.login);
@@ -1104,6 +1106,8 @@ public class MainActivity extends BaseActivity implements OnClickListener, OnRef
         tvCityName_switch.setOnClickListener(this);
         if (loginData == null) {
             new ThridLoginAsyncTask(mContext).execute();
+        } else {
+            setThridLayout(loginData);
         }
         pageHeader.setLeftunLoginPanel();
     }
@@ -1337,7 +1341,7 @@ public class MainActivity extends BaseActivity implements OnClickListener, OnRef
         });
     }
 
-    private final String BIG_IMAGE_FILE_LOCATION = "file:///sdcard/temp.jpg";//临时的背景图文件
+    private final String BIG_IMAGE_FILE_LOCATION = "file://" + Environment.getExternalStorageDirectory() + "/temp.jpg";//临时的背景图文件
     private Uri bigImgURl = Uri.parse(BIG_IMAGE_FILE_LOCATION);
     final boolean crop = true;
 

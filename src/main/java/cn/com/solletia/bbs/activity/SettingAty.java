@@ -10,6 +10,7 @@ import android.text.Html;
 import android.view.View;
 
 import cn.com.solletia.bbs.BaseActivity;
+import cn.com.solletia.bbs.IApplication;
 import cn.com.solletia.bbs.R;
 import cn.com.solletia.bbs.bean.CheckAppUpdateBean;
 import cn.com.solletia.net.ItotemAsyncTask;
@@ -46,6 +47,21 @@ public class SettingAty extends BaseActivity implements View.OnClickListener{
 			startActivity(new Intent(mContext,AboutAty.class));
 			break;
 		case R.id.textView_logout:
+			new ItotemAsyncTask<String, String, String>(mContext, false) {
+				protected String doInBackground(String... params) {
+					try {
+						app().netLib.getLogoutPostRequest();
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+					app().spUtil.clearItem("TOKEN");
+					return "";
+				}
+
+				protected void doOnPostExecute(String result) {
+					IApplication.showMsg("注销成功!");
+				}
+			}.execute();
 			break;
 		}
 	}

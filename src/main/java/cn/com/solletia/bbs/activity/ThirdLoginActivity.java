@@ -168,7 +168,7 @@ public class ThirdLoginActivity extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == 200) {
-			setResult(100);
+			setResult(RESULT_OK);
 		}
 		mContext.finish();
 	}

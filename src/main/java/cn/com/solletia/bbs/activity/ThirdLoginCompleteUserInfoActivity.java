@@ -246,8 +246,12 @@ public class ThirdLoginCompleteUserInfoActivity extends BaseActivity implements 
             if (result == null) {
                 app().showMsg(((Context) taskContext.get()).getString(R.string.bind_user_error));
             } else if ("hapn.ok".equals(result.getErr())) {
-                // Binding stores the token the server returns in this response.
+                // Binding stores the token and the user the server returns in this response.
                 app().spUtil.setToken(result.access_token);
+                app().spUtil.setUserID(result.user.uid);
+                app().spUtil.setTouxiang_url(result.user.avatar.small);
+                app().spUtil.setHonor_level(result.user.honor_level);
+                app().spUtil.setUname(result.user.uname);
                 setResult(200);
                 mContext.finish();
             }
@@ -300,8 +304,12 @@ public class ThirdLoginCompleteUserInfoActivity extends BaseActivity implements 
                 app().showMsg(((Context) taskContext.get()).getString(R.string.bind_user_error));
             } else if ("hapn.ok".equals(result.getErr())) {
                 // The complete-info path keeps the token from the third-party login result, not
-                // one from this response.
+                // one from this response; the user comes from this response.
                 app().spUtil.setToken(data.access_token);
+                app().spUtil.setUserID(result.user.uid);
+                app().spUtil.setTouxiang_url(result.user.avatar.small);
+                app().spUtil.setHonor_level(result.user.honor_level);
+                app().spUtil.setUname(result.user.uname);
                 setResult(200);
                 mContext.finish();
             }
