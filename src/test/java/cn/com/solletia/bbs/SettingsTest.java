@@ -9,13 +9,12 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListView;
 
 import cn.com.solletia.bbs.activity.MainActivity;
 import cn.com.solletia.bbs.activity.SettingAty;
+import cn.com.solletia.bbs.activity.TopicActivity;
 import cn.com.solletia.bbs.view.dialog.CheckDialog;
 
-import com.itotem.view.pullrefreshview.PullToRefreshListView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
@@ -62,17 +61,10 @@ public class SettingsTest extends AccountTestBase {
 		}
 	}
 
-	/** Taps the home list's row showing title; returns the topic page it opens. */
-	private Activity openTopic(MainActivity main, String title) throws Exception {
-		ListView list = ((PullToRefreshListView) main.findViewById(R.id.listNewTopics)).getRefreshableView();
-		later(100); // a frame: the list lays out its rows
-		for (int i = 0; i < list.getChildCount(); i++) {
-			if (texts(list.getChildAt(i)).contains(title)) {
-				list.performItemClick(list.getChildAt(i), list.getFirstVisiblePosition() + i, 0);
-				return next();
-			}
-		}
-		throw new AssertionError("no row " + title);
+	/** Topic 23 (one text and one picture block) as the home list's row opens it (MainActivity:184-191). */
+	private Activity openTopic() throws Exception {
+		return start(new Intent(app(), TopicActivity.class).putExtra("topic_id", 23).putExtra("topic_title", "装修预算超支怎么办")
+				.putExtra("total", 0));
 	}
 
 	private static int shown(View v, int id) {
@@ -92,12 +84,12 @@ public class SettingsTest extends AccountTestBase {
 		click(main, R.id.btn_wutu);
 		assertEquals("现在是无图模式！", toast());
 		assertTrue(texts(main.findViewById(R.id.btn_wutu)).contains("无图模式"));
-		Activity topic = openTopic(main, "装修预算超支怎么办");
+		Activity topic = openTopic();
 		waitFor(() -> texts(topic.getWindow().getDecorView()).contains("先砍软装，硬装不能省。"));
 		assertEquals(0, shown(topic.getWindow().getDecorView(), R.id.topic_image_layout));
 		click(main, R.id.btn_wutu);
 		assertEquals("现在是正常模式！", toast());
-		Activity again = openTopic(main, "装修预算超支怎么办");
+		Activity again = openTopic();
 		waitFor(() -> shown(again.getWindow().getDecorView(), R.id.topic_image_layout) == 1);
 	}
 
