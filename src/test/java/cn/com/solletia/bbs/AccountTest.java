@@ -144,15 +144,18 @@ public class AccountTest extends AccountTestBase {
 	}
 
 	@Test
-	public void noUnreadNoticesLeaveNoDots() throws Exception {
-		String token = api("/account/_login?username=lili&password=" + Md5Util.getMD5Str("123456"))
-				.getJSONObject("data").getString("access_token");
-		api("/my/notice/_read?item_type=0&access_token=" + token);
+	public void aTopicNoticeAloneLightsTheHeaderDot() throws Exception {
+		api("/bbs/topic/_post?topic_id=4&rr_content_ss=hi&access_token=" + token("dawei"));
+		api("/my/notice/_read?item_type=0&access_token=" + token("lili"));
 		MainActivity main = login("lili");
 		waitFor(() -> ((BorderTextViewNew) main.findViewById(R.id.my_msgs)).getBean() != null);
-		assertNotEquals(View.VISIBLE, ((BorderTextViewNew) main.findViewById(R.id.my_msgs)).getSign());
+		assertEquals(View.VISIBLE, ((BorderTextViewNew) main.findViewById(R.id.my_msgs)).getSign());
 		assertNotEquals(View.VISIBLE, ((BorderTextViewNew) main.findViewById(R.id.my_sys_msg)).getSign());
-		assertNotEquals(View.VISIBLE, main.findViewById(R.id.sign).getVisibility());
+		assertEquals(View.VISIBLE, main.findViewById(R.id.sign).getVisibility());
+	}
+
+	private String token(String name) throws Exception {
+		return api("/account/_login?username=" + name + "&password=" + Md5Util.getMD5Str("123456")).getJSONObject("data").getString("access_token");
 	}
 
 	@Test
