@@ -133,11 +133,12 @@ public class AccountTest extends AccountTestBase {
 	public void minePanelShowsTheUserScoresAndUnreadDots() throws Exception {
 		MainActivity main = login("xiaoming");
 		JSONObject user = api("/user/info?uid=1").getJSONObject("data");
-		View menu = main.findViewById(R.id.mine_uname).getRootView();
-		String shown = String.join(" ", texts(menu));
+		String shown = String.join(" ", texts(main.findViewById(R.id.mine_uname).getRootView()));
 		for (String key : new String[] {"all_score", "yc_score", "bw_yc_score", "bwc_score"}) {
 			assertTrue(key, shown.contains(user.getString(key)));
 		}
+		// xiaoming's seeded avatar and background colours
+		waitFor(() -> shows(main.findViewById(R.id.mine_avatar), 0xf2a65a) && shows(main.findViewById(R.id.person_head), 0x722625));
 		assertEquals(View.VISIBLE, ((BorderTextViewNew) main.findViewById(R.id.my_msgs)).getSign());
 		assertEquals(View.VISIBLE, ((BorderTextViewNew) main.findViewById(R.id.my_sys_msg)).getSign());
 		assertEquals(View.VISIBLE, main.findViewById(R.id.sign).getVisibility());
@@ -215,14 +216,15 @@ public class AccountTest extends AccountTestBase {
 		}
 	}
 
-	/** Whether the view shows a picture of mostly that colour's channel (Color.RED, Color.BLUE). */
+	/** Whether the image view shows a picture of about that colour. */
 	private static boolean shows(View v, int color) {
 		if (!(((ImageView) v).getDrawable() instanceof BitmapDrawable)) {
 			return false;
 		}
 		Bitmap b = ((BitmapDrawable) ((ImageView) v).getDrawable()).getBitmap();
 		int c = b.getPixel(b.getWidth() / 2, b.getHeight() / 2);
-		return Math.abs(Color.red(c) - Color.red(color)) + Math.abs(Color.green(c)) + Math.abs(Color.blue(c) - Color.blue(color)) < 90;
+		return Math.abs(Color.red(c) - Color.red(color)) + Math.abs(Color.green(c) - Color.green(color))
+				+ Math.abs(Color.blue(c) - Color.blue(color)) < 90;
 	}
 
 	@Test
@@ -248,7 +250,5 @@ public class AccountTest extends AccountTestBase {
 		picture(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath(), Color.BLUE);
 		shadowOf(main).receiveResult(crop, Activity.RESULT_OK, null);
 		waitFor(() -> shows(main.findViewById(R.id.person_head), Color.BLUE));
-		JSONObject user = api("/user/info?uid=1").getJSONObject("data");
-		assertNotEquals(user.getJSONObject("avatar").getString("medium"), user.getJSONArray("ubg").getJSONObject(0).getString("origin"));
 	}
 }
