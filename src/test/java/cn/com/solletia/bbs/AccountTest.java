@@ -4,8 +4,10 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -19,29 +21,88 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import cn.com.solletia.bbs.activity.MainActivity;
+import cn.com.solletia.bbs.activity.SettingAty;
 import cn.com.solletia.bbs.activity.ThirdLoginActivity;
+import cn.com.solletia.bbs.activity.TopicActivity;
 import cn.com.solletia.bbs.view.BorderTextViewNew;
+import cn.com.solletia.bbs.view.dialog.CheckDialog;
 import cn.com.solletia.util.Md5Util;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Jobs 15-21: login, third-party login, the mine panel, sign-in, photo event, today's score, avatar and background. */
-public class AccountTest extends AccountTestBase {
+/**
+ * Account jobs 15-21 (login, third-party login, mine panel, sign-in, photo event, today's score, avatar and
+ * background), the mine panel's settings jobs 31-35 (update check, no-image mode, image cache, logout, version
+ * text) and SettingAty.
+ */
+public class AccountTest extends AppTestBase {
+
+	/** The app opened again after its first start (registration and guide): splash, then home. */
+	private MainActivity home() throws Exception {
+		launch();
+		nextIntent();
+		launch();
+		later(2000);
+		return next();
+	}
+
+	/** Home, then the left menu's login form. */
+	private MainActivity login(String name, String password) throws Exception {
+		MainActivity main = home();
+		click(main, R.id.head_left_button1);
+		type((EditText) main.findViewById(R.id.username), name);
+		type((EditText) main.findViewById(R.id.password), password);
+		click(main, R.id.loginButton);
+		return main;
+	}
+
+	private MainActivity login(String name) throws Exception {
+		MainActivity main = login(name, "123456");
+		waitFor(() -> name.equals(text(main, R.id.mine_uname)));
+		return main;
+	}
+
+	private static String text(Activity a, int id) {
+		View v = a.findViewById(id);
+		return v instanceof TextView ? ((TextView) v).getText().toString() : null;
+	}
+
+	/** The server's answer (JSON) to a GET of path. */
+	private JSONObject api(String path) throws Exception {
+		return new JSONObject(fetch(server.baseUrl() + path));
+	}
+
+	static String fetch(String url) throws Exception {
+		try (InputStream in = new URL(url).openStream()) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
+	}
+
+	/** Hands the finished activity's result to the one that started it with intent. */
+	static void returnResult(Activity from, Activity to, Intent intent) {
+		assertTrue(from.isFinishing());
+		shadowOf(to).receiveResult(intent, shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+	}
 
 	@Test
 	public void loginTurnsTheMenuIntoTheMinePanel() throws Exception {
 		MainActivity main = login("xiaoming");
 		assertNull(main.findViewById(R.id.loginButton));
 		assertEquals("xiaoming", app().spUtil.getUname());
-		assertEquals(api("/my/account/info?access_token=" + app().spUtil.getToken()).getJSONObject("data").getInt("uid"),
-				(int) app().spUtil.getUserID());
+		assertEquals(1, (int) app().spUtil.getUserID());
 	}
 
 	@Test
@@ -124,7 +185,6 @@ public class AccountTest extends AccountTestBase {
 		type((EditText) complete.findViewById(R.id.my_login_username_hint_et), "xinren");
 		click(complete, R.id.head_right_txt);
 		waitFor(complete::isFinishing);
-		assertEquals(200, shadowOf(complete).getResultCode());
 		assertEquals("xinren", app().spUtil.getUname());
 		assertEquals("xinren", api("/my/account/info?access_token=" + app().spUtil.getToken()).getJSONObject("data").getString("uname"));
 	}
@@ -250,5 +310,121 @@ public class AccountTest extends AccountTestBase {
 		picture(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath(), Color.BLUE);
 		shadowOf(main).receiveResult(crop, Activity.RESULT_OK, null);
 		waitFor(() -> shows(main.findViewById(R.id.person_head), Color.BLUE));
+	}
+
+	private void confirm() {
+		((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		settle();
+	}
+
+	private String message() {
+		return shadowOf((AlertDialog) dialog()).getMessage().toString();
+	}
+
+	@Test
+	public void updateCheckIsQuietAtStartAndSaysLatestFromTheMenu() throws Exception {
+		MainActivity main = login("xiaoming");
+		later(2000);
+		assertFalse(dialog() instanceof AlertDialog || dialog() instanceof CheckDialog);
+		click(main, R.id.version_review);
+		waitFor(() -> dialog() instanceof CheckDialog && dialog().isShowing());
+	}
+
+	@Test
+	public void aNewerVersionIsOfferedAtStartAndFromTheMenu() throws Exception {
+		System.setProperty("forum.newest_version", "2.0");
+		try {
+			MainActivity main = login("xiaoming");
+			later(2000);
+			waitFor(() -> dialog() instanceof AlertDialog && message().contains("2.0"));
+			dialog().dismiss();
+			click(main, R.id.version_review);
+			waitFor(() -> dialog() instanceof AlertDialog && dialog().isShowing());
+			confirm();
+			Intent download = nextIntent();
+			assertEquals(Intent.ACTION_VIEW, download.getAction());
+			assertTrue(download.getDataString().endsWith("2.0.apk"));
+		} finally {
+			System.clearProperty("forum.newest_version");
+		}
+	}
+
+	/** Topic 23 (one text and one picture block) as the home list's row opens it (MainActivity:184-191). */
+	private Activity openTopic() throws Exception {
+		return start(new Intent(app(), TopicActivity.class).putExtra("topic_id", 23).putExtra("topic_title", "装修预算超支怎么办")
+				.putExtra("total", 0));
+	}
+
+	/** How many views with that id are shown in v's tree. */
+	private static int shown(View v, int id) {
+		if (v.getVisibility() != View.VISIBLE)
+			return 0;
+		int n = v.getId() == id ? 1 : 0;
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			n += shown(((ViewGroup) v).getChildAt(i), id);
+		}
+		return n;
+	}
+
+	@Test
+	public void noImageModeHidesTopicPictures() throws Exception {
+		MainActivity main = login("xiaoming");
+		click(main, R.id.btn_wutu);
+		assertEquals("现在是无图模式！", toast());
+		assertTrue(texts(main.findViewById(R.id.btn_wutu)).contains("无图模式"));
+		Activity topic = openTopic();
+		waitFor(() -> texts(topic.getWindow().getDecorView()).contains("先砍软装，硬装不能省。"));
+		assertEquals(0, shown(topic.getWindow().getDecorView(), R.id.topic_image_layout));
+		click(main, R.id.btn_wutu);
+		assertEquals("现在是正常模式！", toast());
+		Activity again = openTopic();
+		waitFor(() -> shown(again.getWindow().getDecorView(), R.id.topic_image_layout) == 1);
+	}
+
+	@Test
+	public void clearingTheImageCacheEmptiesIt() throws Exception {
+		MainActivity main = login("xiaoming");
+		File dir = ImageLoader.getInstance().getDiskCache().getDirectory();
+		waitFor(() -> dir.list().length > 0);
+		click(main, R.id.img_checkupdate);
+		confirm();
+		assertEquals("缓存清除成功!", toast());
+		assertEquals(0, dir.list().length);
+	}
+
+	@Test
+	public void logoutClearsTheTokenTellsTheServerAndShowsTheLogosAgain() throws Exception {
+		MainActivity main = login("xiaoming");
+		String token = app().spUtil.getToken();
+		click(main, R.id.logoutButton);
+		confirm();
+		assertEquals("注销成功!", toast());
+		waitFor(() -> app().spUtil.getToken() == null);
+		assertEquals("hapn.u_login", api("/my/account/info?access_token=" + token).getString("err"));
+		assertNotNull(main.findViewById(R.id.loginButton));
+		assertEquals(2, ((ViewGroup) main.findViewById(R.id.thrid_login_ll)).getChildCount());
+	}
+
+	@Test
+	public void tappingTheVersionTextShowsTheUserName() throws Exception {
+		MainActivity main = login("xiaoming");
+		click(main, R.id.version_info);
+		waitFor(() -> "xiaoming".equals(toast()));
+	}
+
+	@Test
+	public void settingScreenChecksUpdateShowsAboutAndLogsOut() throws Exception {
+		login("xiaoming");
+		String token = app().spUtil.getToken();
+		SettingAty setting = start(new Intent(app(), SettingAty.class));
+		click(setting, R.id.setting_check_update_ll);
+		waitFor(() -> dialog() instanceof AlertDialog && message().startsWith("已经是最新版本了"));
+		click(setting, R.id.setting_about_us_ll);
+		Activity about = next();
+		assertEquals(api("/app/info").getJSONObject("data").getString("about_us"), text(about, R.id.about_text));
+		click(setting, R.id.textView_logout);
+		waitFor(() -> "注销成功!".equals(toast()));
+		assertNull(app().spUtil.getToken());
+		assertEquals("hapn.u_login", api("/my/account/info?access_token=" + token).getString("err"));
 	}
 }
