@@ -104,11 +104,11 @@ public abstract class AppTestBase {
 	}
 
 	protected Intent nextIntent() {
-		Intent last = null;
-		for (Intent i; (i = shadowOf(app()).getNextStartedActivity()) != null; ) {
-			last = i;
+		Intent newest = shadowOf(app()).getNextStartedActivity();
+		while (shadowOf(app()).getNextStartedActivity() != null) {
+			// Robolectric hands back the newest first; the older ones are dropped
 		}
-		return last;
+		return newest;
 	}
 
 	/** Runs the main looper and lets background tasks finish, until nothing is left to do. */
