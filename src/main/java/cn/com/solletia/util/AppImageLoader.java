@@ -59,12 +59,12 @@ public class AppImageLoader {
 		}
 	}
 
-	/** Writes the bitmap as a JPEG to path; a null bitmap writes nothing. */
+	/** Writes the bitmap as a JPEG into the disk cache under path; a null bitmap writes nothing. */
 	public void saveImg(Bitmap bitmap, String path) {
 		if (bitmap == null || path == null) {
 			return;
 		}
-		try (OutputStream out = new FileOutputStream(path)) {
+		try (OutputStream out = new FileOutputStream(getFilePath(path))) {
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
 		} catch (IOException e) {
 			e.printStackTrace();

@@ -39,6 +39,8 @@ public class UploadTopic {
 	private ArrayList<ImageTextBean> data_list;
 
 	public long totalSize;
+	/** Set once the server has accepted the topic. */
+	public boolean posted;
 	/**
 	 * The no-argument Handler binds to the constructing thread's looper, so create UploadTopic on
 	 * the UI thread.
@@ -280,6 +282,7 @@ public class UploadTopic {
 			if (result != null) {
 				if (result.getErr() != null && "hapn.ok".equals(result.getErr())) {
 					IApplication.showMsg("帖子上传完成");
+					posted = true;
 					// Success closes the activity that started the upload.
 					mContext.finish();
 				} else {

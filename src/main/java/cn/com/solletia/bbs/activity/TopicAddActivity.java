@@ -921,8 +921,8 @@ public class TopicAddActivity extends BaseActivity implements OnClickListener{
 				
 				@Override
 				public void run() {
-					// Thumbnails are re-decoded at reduced size and written back over their own
-					// files before any item is added to the list.
+					// Thumbnails are re-decoded at reduced size and saved in the image cache under
+					// their own paths before any item is added to the list.
 					for(ImageItem item : list){
 						String thumbPath = item.thumbnailPath;
 						Bitmap bitmap = createBitmapByScale( thumbPath, 3);
@@ -1105,12 +1105,16 @@ public class TopicAddActivity extends BaseActivity implements OnClickListener{
 
 	/**
 	 * Every time the screen leaves view the draft is saved without a message, so edits are kept
-	 * even without pressing save.
+	 * even without pressing save. A posted topic is no draft any more: its draft is removed.
 	 */
 	@Override
 	protected void onStop() {
 		super.onStop();
-		clickSaveImg(false);
+		if(uploadTopic.posted){
+			db.deleteById(MyDraftBean.class, draft_id);
+		}else{
+			clickSaveImg(false);
+		}
 	}
 	
 	class GetDraftDataTask extends ItotemAsyncTask <String,String,BaseParseBean<DraftInfoBean>>{

@@ -1,0 +1,259 @@
+package cn.com.solletia.bbs;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.app.AlertDialog;
+import android.content.ContentProvider;
+import android.content.DialogInterface;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+
+import cn.com.solletia.bbs.activity.AddEditTextActivity;
+import cn.com.solletia.bbs.activity.AlbumActivity;
+import cn.com.solletia.bbs.activity.ImageEditActivity;
+import cn.com.solletia.bbs.activity.MainActivity;
+import cn.com.solletia.bbs.adapter.StudyTopicAdapter;
+import cn.com.solletia.bbs.bean.ImageTextBean;
+import cn.com.solletia.bbs.bean.MyDraftBean;
+import cn.com.solletia.bbs.bean.TopicListInfoBean;
+import cn.com.solletia.bbs.activity.TopicAddActivity;
+import cn.com.solletia.bbs.bean.ImageItem;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+import com.itotem.view.pullrefreshview.PullToRefreshListView;
+import com.mobeta.android.dslv.DragSortListView;
+
+import net.tsz.afinal.FinalDb;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.RuntimeEnvironment;
+
+public class PostingTest extends AppTestBase {
+
+	/** The system's media store, as far as the camera call and the album read it. */
+	public static class Media extends ContentProvider {
+		final List<String> photos = new ArrayList<>();
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		/** scan_file (a file Uri handed to the camera) leaves the file's own Uri. */
+		@Override
+		public Bundle call(String method, String arg, Bundle extras) {
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+			return out;
+		}
+
+		/** The photos, in one album; no thumbnails. */
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor c = new MatrixCursor(projection);
+			for (int i = 0; uri.getPath().endsWith("media") && i < photos.size(); i++) {
+				c.addRow(new Object[] {i + 1, photos.get(i), "Camera"});
+			}
+			return c;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	private Media media;
+
+	@Before
+	public void mediaStore() {
+		media = Robolectric.setupContentProvider(Media.class, "media");
+	}
+
+	/** Home screen after the splash, logged in through the left menu panel. */
+	private MainActivity home(String user) throws Exception {
+		app().spUtil.setClientGuid("guid");
+		launch();
+		later(2000);
+		MainActivity main = next();
+		type((EditText) main.findViewById(R.id.username), user);
+		type((EditText) main.findViewById(R.id.password), "123456");
+		click(main, R.id.loginButton);
+		waitFor(() -> main.findViewById(R.id.my_topics) != null);
+		return main;
+	}
+
+	private Intent started;
+
+	/** Opens the activity the app started last, keeping its intent for the result. */
+	private <T extends Activity> T follow() throws Exception {
+		started = nextIntent();
+		return start(started);
+	}
+
+	/** Hands the finished callee's result back to the caller, as Android does. */
+	private void back(Activity caller, Activity callee) {
+		assertTrue(callee.isFinishing());
+		shadowOf(caller).receiveResult(started, shadowOf(callee).getResultCode(), shadowOf(callee).getResultIntent());
+		settle();
+	}
+
+	/** Answers the outside app (camera, album) the caller started last. */
+	private void answer(Activity caller, Intent data) {
+		shadowOf(caller).receiveResult(started, Activity.RESULT_OK, data);
+		settle();
+	}
+
+	private View popup() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+	}
+
+	/** Taps the view in root that shows text. */
+	private void clickText(View root, String text) {
+		if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+			click(root);
+		} else if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				clickText(((ViewGroup) root).getChildAt(i), text);
+			}
+		}
+	}
+
+	private List<MyDraftBean> drafts(Activity a) {
+		return FinalDb.create(a).findAllByWhere(MyDraftBean.class, "user_id = '" + app().spUtil.getUserID() + "'");
+	}
+
+	/** Takes the activity through onStop and onDestroy, as when it has finished. */
+	private void close(Activity a) {
+		for (ActivityController<? extends Activity> c : controllers) {
+			if (c.get() == a) {
+				c.pause().stop().destroy();
+			}
+		}
+	}
+
+	private String page(String path) throws Exception {
+		try (InputStream in = new URL(server.baseUrl() + path).openStream()) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
+	}
+
+	private static String image(File f, int w, int h) throws Exception {
+		f.getParentFile().mkdirs();
+		Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+		try (FileOutputStream out = new FileOutputStream(f)) {
+			b.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		return f.getAbsolutePath();
+	}
+
+	@Test
+	public void newTopicFromHomeIsWrittenSavedAndPosted() throws Exception {
+		MainActivity main = home("xiaoming");
+		click(main, R.id.add_topic_button);
+		TopicAddActivity add = next();
+		type((EditText) add.findViewById(R.id.title_edit), "新人报到贴");
+		click(add, R.id.select_cate_layout);
+		clickText(popup(), "婚纱摄影");
+		// two text blocks: the first edited, the second deleted
+		for (String t : new String[] {"大家好", "要删的"}) {
+			click(add, R.id.add_txt);
+			AddEditTextActivity text = follow();
+			type((EditText) text.findViewById(R.id.edit_content), t);
+			click(text, R.id.edit_submit);
+			back(add, text);
+		}
+		ListView list = add.findViewById(R.id.memo_list);
+		list.performItemClick(null, 1, 0);
+		AddEditTextActivity edit = follow();
+		type((EditText) edit.findViewById(R.id.edit_content), "大家好，我是新人");
+		click(edit, R.id.edit_submit);
+		back(add, edit);
+		list.performItemClick(null, 2, 0);
+		edit = follow();
+		click(edit, R.id.edit_delete);
+		back(add, edit);
+		assertEquals("8", ((TextView) add.findViewById(R.id.word_num)).getText().toString());
+		// a photo from the camera, then two of the album's three
+		click(add, R.id.add_image);
+		click(popup().findViewById(R.id.memo_pop_camera));
+		Uri out = (started = nextIntent()).getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		image(new File(out.getPath()), 1200, 900);
+		answer(add, null);
+		for (String name : new String[] {"b.jpg", "c.jpg", "d.jpg"}) {
+			media.photos.add(image(new File(app().getExternalFilesDir("DCIM"), name), 1600, 1200));
+		}
+		long size = new File(media.photos.get(0)).length();
+		click(add, R.id.add_image);
+		click(popup().findViewById(R.id.memo_pop_local_pic));
+		AlbumActivity album = follow();
+		GridView grid = album.findViewById(R.id.album_grid);
+		grid.performItemClick(null, 2, 0);
+		grid.performItemClick(null, 0, 0);
+		click(album, R.id.album_done);
+		back(add, album);
+		assertEquals("the picked photo stays as it was", size, new File(media.photos.get(0)).length());
+		// the last picture is looked at and dropped; the camera photo is dragged above the text
+		list.performItemClick(null, 4, 0);
+		ImageEditActivity look = follow();
+		click(look, R.id.zoom_close);
+		back(add, look);
+		((DragSortListView) list).moveItem(1, 0);
+		MyDraftBean draft = drafts(add).get(0);
+		assertEquals("新人报到贴", draft.getTitle());
+		assertTrue(draft.getContent().matches("\\[\\{\"type\":2.*\\{\"type\":1,\"content\":\"大家好，我是新人\".*d\\.jpg.*"));
+
+		click(add, R.id.draft_post_layout);
+		click(((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+		waitFor(() -> add.isFinishing());
+		assertEquals("帖子上传完成", toast());
+		close(add);
+		assertTrue("a posted topic leaves no draft", drafts(main).isEmpty());
+		PullToRefreshListView home = main.findViewById(R.id.listNewTopics);
+		pull(home, 400);
+		TopicListInfoBean top = (TopicListInfoBean) home.getRefreshableView().getAdapter().getItem(1);
+		assertEquals("新人报到贴", top.topic_title);
+		String page = page("/topic/" + top.topic_id + ".html");
+		assertTrue(page, page.matches("(?s).*<img.*大家好，我是新人.*<img.*") && page.split("<img").length == 3);
+	}
+}
