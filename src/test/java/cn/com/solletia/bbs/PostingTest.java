@@ -37,7 +37,9 @@ import cn.com.solletia.bbs.bean.ImageItem;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -178,6 +180,20 @@ public class PostingTest extends AppTestBase {
 		}
 	}
 
+	/** A call to the server as the forum's PC site makes it for the logged-in user. */
+	private String pc(String path, String... params) throws Exception {
+		StringBuilder body = new StringBuilder("access_token=" + app().spUtil.getToken());
+		for (int i = 0; i < params.length; i += 2) {
+			body.append('&').append(URLEncoder.encode(params[i], "UTF-8")).append('=').append(URLEncoder.encode(params[i + 1], "UTF-8"));
+		}
+		HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
+		c.setDoOutput(true);
+		c.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
+		try (InputStream in = c.getInputStream()) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
+	}
+
 	private static String image(File f, int w, int h) throws Exception {
 		f.getParentFile().mkdirs();
 		Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
@@ -255,5 +271,50 @@ public class PostingTest extends AppTestBase {
 		assertEquals("新人报到贴", top.topic_title);
 		String page = page("/topic/" + top.topic_id + ".html");
 		assertTrue(page, page.matches("(?s).*<img.*大家好，我是新人.*<img.*") && page.split("<img").length == 3);
+	}
+
+	@Test
+	public void draftGoesUpToThePcComesBackEditedAndIsPublished() throws Exception {
+		MainActivity main = home("lili");
+		click(main, R.id.add_topic_button);
+		TopicAddActivity add = next();
+		type((EditText) add.findViewById(R.id.title_edit), "婚宴求推荐");
+		click(add, R.id.select_cate_layout);
+		clickText(popup(), "婚宴酒店");
+		click(add, R.id.add_image);
+		click(popup().findViewById(R.id.memo_pop_camera));
+		Uri out = (started = nextIntent()).getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		image(new File(out.getPath()), 800, 600);
+		answer(add, null);
+		click(add, R.id.head_right_txt);
+		assertEquals("保存成功", toast());
+		assertTrue(drafts(add).get(0).getDraft_id().startsWith("local"));
+
+		click(add, R.id.draft_up_layout);
+		click(((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+		waitFor(() -> "草稿上传完成".equals(toast()));
+		List<MyDraftBean> drafts = drafts(add);
+		System.out.println("DRAFTS " + drafts.size() + " " + drafts.get(0).getDraft_id());
+		String id = drafts.get(0).getDraft_id();
+		assertTrue(drafts.size() == 1 && id.matches("\\d+"));
+		System.out.println("PC " + pc("/bbs/topic/draft", "topic_id", id));
+
+		// edited on the PC, then fetched back
+		pc("/bbs/topic/_draft_topic", "topic_id", id, "cate_id", "2", "topic_title_ss", "婚宴求推荐（改）",
+				"datas[1]", "type:1,content:预算八万");
+		click(add, R.id.draft_down_layout);
+		click(((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+		System.out.println("DOWN " + screen(add));
+		assertTrue(screen(add).contains("婚宴求推荐（改） | 预算八万"));
+
+		click(add, R.id.draft_post_layout);
+		click(dialog().findViewById(R.id.post_service));
+		click(((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+		assertEquals("发帖成功", toast());
+		assertTrue(add.isFinishing());
+		System.out.println("PUB " + pc("/bbs/topic/draft", "topic_id", id));
+		PullToRefreshListView home = main.findViewById(R.id.listNewTopics);
+		pull(home, 400);
+		assertEquals("婚宴求推荐（改）", ((TopicListInfoBean) home.getRefreshableView().getAdapter().getItem(1)).topic_title);
 	}
 }
