@@ -15,6 +15,7 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -27,6 +28,7 @@ import cn.com.solletia.bbs.activity.AddEditTextActivity;
 import cn.com.solletia.bbs.activity.AlbumActivity;
 import cn.com.solletia.bbs.activity.ImageEditActivity;
 import cn.com.solletia.bbs.activity.MainActivity;
+import cn.com.solletia.bbs.activity.MyDraftsActivity;
 import cn.com.solletia.bbs.adapter.StudyTopicAdapter;
 import cn.com.solletia.bbs.bean.ImageTextBean;
 import cn.com.solletia.bbs.bean.MyDraftBean;
@@ -44,7 +46,9 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.fortysevendeg.swipelistview.SwipeListView;
 import com.itotem.view.pullrefreshview.PullToRefreshListView;
+import com.itotem.view.pullrefreshview.PullToRefreshSwipeListView;
 import com.mobeta.android.dslv.DragSortListView;
 
 import net.tsz.afinal.FinalDb;
@@ -143,6 +147,28 @@ public class PostingTest extends AppTestBase {
 	/** Answers the outside app (camera, album) the caller started last. */
 	private void answer(Activity caller, Intent data) {
 		shadowOf(caller).receiveResult(started, Activity.RESULT_OK, data);
+		settle();
+	}
+
+	/** The list row that shows text. */
+	private static View row(ListView list, String text) {
+		for (int i = 0; i < list.getChildCount(); i++) {
+			if (texts(list.getChildAt(i)).stream().anyMatch(t -> t.contains(text))) {
+				return list.getChildAt(i);
+			}
+		}
+		throw new AssertionError("no row " + text);
+	}
+
+	/** A finger on the row's middle, moved dx sideways (0: a tap). */
+	private void touch(ListView list, View row, int dx) {
+		long t = android.os.SystemClock.uptimeMillis();
+		float x = row.getWidth() - 20, y = row.getTop() + row.getHeight() / 2f;
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; dx != 0 && i <= 4; i++) {
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, x + dx * i / 4, y, 0));
+		}
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x + dx, y, 0));
 		settle();
 	}
 
@@ -316,5 +342,37 @@ public class PostingTest extends AppTestBase {
 		PullToRefreshListView home = main.findViewById(R.id.listNewTopics);
 		pull(home, 400);
 		assertEquals("婚宴求推荐（改）", ((TopicListInfoBean) home.getRefreshableView().getAdapter().getItem(1)).topic_title);
+	}
+
+	@Test
+	public void myDraftsListsBothKindsOpensDeletesAndReloads() throws Exception {
+		MainActivity main = home("dawei");
+		click(main, R.id.add_topic_button);
+		TopicAddActivity add = next();
+		type((EditText) add.findViewById(R.id.title_edit), "手机上的草稿");
+		click(add, R.id.head_right_txt);
+		close(add);
+		pc("/bbs/topic/_draft_topic", "cate_id", "3", "topic_title_ss", "电脑上写的", "datas[1]", "type:1,content:来自电脑");
+
+		click(main, R.id.my_drafts);
+		MyDraftsActivity mine = next();
+		SwipeListView list = ((PullToRefreshSwipeListView) mine.findViewById(R.id.my_draft_lists)).getRefreshableView();
+		System.out.println("DRAFTS " + screen(mine));
+		assertTrue(screen(mine).contains("电脑上写的 | 电脑端草稿"));
+		touch(list, row(list, "电脑上写的"), 0);
+		add = follow();
+		System.out.println("EDIT " + screen(add));
+		assertTrue(screen(add).contains("婚礼策划▼") && screen(add).contains("电脑上写的 | 来自电脑"));
+		click(add, R.id.head_left_button);
+		back(mine, add);
+		System.out.println("RELOAD " + screen(mine));
+		assertTrue(screen(mine).contains("【婚礼策划】电脑上写的 | 最近保存："));
+
+		touch(list, row(list, "手机上的草稿"), -300);
+		click(row(list, "手机上的草稿").findViewById(R.id.delete));
+		click(((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+		System.out.println("DEL " + screen(mine));
+		assertFalse(screen(mine).contains("手机上的草稿"));
+		assertEquals(1, drafts(mine).size());
 	}
 }
