@@ -29,6 +29,8 @@ import cn.com.solletia.bbs.activity.AlbumActivity;
 import cn.com.solletia.bbs.activity.ImageEditActivity;
 import cn.com.solletia.bbs.activity.MainActivity;
 import cn.com.solletia.bbs.activity.MyDraftsActivity;
+import cn.com.solletia.bbs.activity.MyTopicsActivity;
+import cn.com.solletia.bbs.activity.TopicActivity;
 import cn.com.solletia.bbs.adapter.StudyTopicAdapter;
 import cn.com.solletia.bbs.bean.ImageTextBean;
 import cn.com.solletia.bbs.bean.MyDraftBean;
@@ -374,5 +376,26 @@ public class PostingTest extends AppTestBase {
 		System.out.println("DEL " + screen(mine));
 		assertFalse(screen(mine).contains("手机上的草稿"));
 		assertEquals(1, drafts(mine).size());
+	}
+
+	@Test
+	public void myTopicsShowsCollectedPostedAndFollowedAndOpensOne() throws Exception {
+		MainActivity main = home("xiaoming");
+		click(main, R.id.my_topics);
+		MyTopicsActivity mine = next();
+		assertTrue(screen(mine).contains("三环内性价比高的婚宴酒店汇总"));
+		assertFalse(screen(mine).contains("武汉江景婚宴"));
+		click(mine, R.id.tab_my_posts);
+		assertTrue(screen(mine).contains("武汉江景婚宴"));
+		assertFalse(screen(mine).contains("三环内性价比高的婚宴酒店汇总"));
+		click(mine, R.id.tab_follow);
+		assertTrue(screen(mine).contains("武汉婚礼策划推荐"));
+		ListView list = ((PullToRefreshListView) mine.findViewById(R.id.pullToRefreshListView1)).getRefreshableView();
+		View row = row(list, "武汉婚礼策划推荐");
+		list.performItemClick(row, list.getFirstVisiblePosition() + list.indexOfChild(row), 0);
+		Intent open = nextIntent();
+		assertEquals(TopicActivity.class.getName(), open.getComponent().getClassName());
+		assertEquals("武汉婚礼策划推荐", open.getStringExtra("topic_title"));
+		assertTrue(open.getIntExtra("topic_id", 0) > 0);
 	}
 }
