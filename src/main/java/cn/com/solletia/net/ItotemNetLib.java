@@ -203,7 +203,7 @@ public class ItotemNetLib {
 	}
 	//本地个人话题广场
 	public TopicListBean getMyTopicListLocal(String _pn, int type) throws IOException, TimeoutException, HttpException, JSONException, Exception {
-		String json = mRequest.myTopicListRequestLocal(_pn);
+		String json = mRequest.myTopicListRequestLocal(_pn, type);
 		PublicUtils.log("getMyTopicListLocal---json", json);
 		JSONObject jsonObj = new JSONObject(json);
 		TopicListBean bean = new TopicListBean();

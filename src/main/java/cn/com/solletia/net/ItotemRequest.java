@@ -330,8 +330,8 @@ public class ItotemRequest {
 
     //我的话题列表
     public String myTopicListRequest(String _pn, int type) throws IOException, TimeoutException, HttpException {
-        // The key must match myTopicListRequestLocal. It carries only the page and city.
-        String _type = "cityListsRequest_" + _pn + IApplication.cityId;
+        // The key must match myTopicListRequestLocal. It carries the list type, page and city.
+        String _type = "myTopicListRequest_" + type + "_" + _pn + IApplication.cityId;
         ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
         addPublicParam(params);
         params.add(new BasicNameValuePair("_pn", _pn));
@@ -355,8 +355,8 @@ public class ItotemRequest {
         return _string;
     }
 
-    public String myTopicListRequestLocal(String _pn) throws IOException, TimeoutException, HttpException {
-        String _type = "cityListsRequest_" + _pn + IApplication.cityId;
+    public String myTopicListRequestLocal(String _pn, int type) throws IOException, TimeoutException, HttpException {
+        String _type = "myTopicListRequest_" + type + "_" + _pn + IApplication.cityId;
         String _string = PublicUtils.getCache(_type);
         return _string;
     }

@@ -6,13 +6,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.ContentProvider;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.os.Bundle;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
@@ -59,6 +62,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.RuntimeEnvironment;
 
 public class PostingTest extends AppTestBase {
@@ -172,6 +176,17 @@ public class PostingTest extends AppTestBase {
 		}
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x + dx, y, 0));
 		settle();
+	}
+
+	/** The texts of the dialogs on screen now. */
+	private static List<String> shownDialogTexts() {
+		List<String> out = new ArrayList<>();
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			if (d.isShowing()) {
+				out.addAll(texts(d.getWindow().getDecorView()));
+			}
+		}
+		return out;
 	}
 
 	private View popup() {
@@ -397,5 +412,22 @@ public class PostingTest extends AppTestBase {
 		assertEquals(TopicActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals("武汉婚礼策划推荐", open.getStringExtra("topic_title"));
 		assertTrue(open.getIntExtra("topic_id", 0) > 0);
+	}
+
+	@Test
+	public void myTopicsLeaveTheCachedCityListAlone() throws Exception {
+		MainActivity main = home("xiaoming");
+		click(main, R.id.ll_click_city);
+		assertTrue(shownDialogTexts().contains("上海"));
+		ShadowDialog.getShownDialogs().forEach(Dialog::dismiss);
+		click(main, R.id.my_topics);
+		MyTopicsActivity mine = next();
+		click(mine, R.id.tab_my_posts);
+		// later, offline, on a new start the city list comes from the cache
+		ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		MainActivity again = start(new Intent(app(), MainActivity.class));
+		click(again, R.id.ll_click_city);
+		assertTrue(shownDialogTexts().contains("上海"));
 	}
 }
