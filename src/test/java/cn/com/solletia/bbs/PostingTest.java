@@ -28,16 +28,21 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 
 import cn.com.solletia.bbs.activity.AddEditTextActivity;
+import cn.com.solletia.bbs.activity.AddTopicActivity;
 import cn.com.solletia.bbs.activity.AlbumActivity;
+import cn.com.solletia.bbs.activity.DraftsPreviewActivity;
 import cn.com.solletia.bbs.activity.ImageEditActivity;
+import cn.com.solletia.bbs.activity.ImageZoomActivity;
 import cn.com.solletia.bbs.activity.MainActivity;
 import cn.com.solletia.bbs.activity.MyDraftsActivity;
 import cn.com.solletia.bbs.activity.MyTopicsActivity;
 import cn.com.solletia.bbs.activity.TopicActivity;
 import cn.com.solletia.bbs.adapter.StudyTopicAdapter;
+import cn.com.solletia.bbs.bean.DraftsBean;
 import cn.com.solletia.bbs.bean.ImageTextBean;
 import cn.com.solletia.bbs.bean.MyDraftBean;
 import cn.com.solletia.bbs.bean.TopicListInfoBean;
+import cn.com.solletia.db.DBUtil;
 import cn.com.solletia.bbs.activity.TopicAddActivity;
 import cn.com.solletia.bbs.bean.ImageItem;
 
@@ -50,6 +55,8 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import com.fortysevendeg.swipelistview.SwipeListView;
 import com.itotem.view.pullrefreshview.PullToRefreshListView;
@@ -237,6 +244,18 @@ public class PostingTest extends AppTestBase {
 		}
 	}
 
+	/** A photo of random pixels, over 2 MB as a JPEG. */
+	private static void noise(File f) throws Exception {
+		java.util.Random r = new java.util.Random(1);
+		int[] px = new int[1400 * 1200];
+		for (int i = 0; i < px.length; i++) {
+			px[i] = 0xff000000 | r.nextInt(0x1000000);
+		}
+		try (FileOutputStream out = new FileOutputStream(f)) {
+			Bitmap.createBitmap(px, 1400, 1200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 100, out);
+		}
+	}
+
 	private static String image(File f, int w, int h) throws Exception {
 		f.getParentFile().mkdirs();
 		Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
@@ -337,17 +356,14 @@ public class PostingTest extends AppTestBase {
 		click(((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE));
 		waitFor(() -> "草稿上传完成".equals(toast()));
 		List<MyDraftBean> drafts = drafts(add);
-		System.out.println("DRAFTS " + drafts.size() + " " + drafts.get(0).getDraft_id());
 		String id = drafts.get(0).getDraft_id();
 		assertTrue(drafts.size() == 1 && id.matches("\\d+"));
-		System.out.println("PC " + pc("/bbs/topic/draft", "topic_id", id));
 
 		// edited on the PC, then fetched back
 		pc("/bbs/topic/_draft_topic", "topic_id", id, "cate_id", "2", "topic_title_ss", "婚宴求推荐（改）",
 				"datas[1]", "type:1,content:预算八万");
 		click(add, R.id.draft_down_layout);
 		click(((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE));
-		System.out.println("DOWN " + screen(add));
 		assertTrue(screen(add).contains("婚宴求推荐（改） | 预算八万"));
 
 		click(add, R.id.draft_post_layout);
@@ -355,7 +371,6 @@ public class PostingTest extends AppTestBase {
 		click(((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE));
 		assertEquals("发帖成功", toast());
 		assertTrue(add.isFinishing());
-		System.out.println("PUB " + pc("/bbs/topic/draft", "topic_id", id));
 		PullToRefreshListView home = main.findViewById(R.id.listNewTopics);
 		pull(home, 400);
 		assertEquals("婚宴求推荐（改）", ((TopicListInfoBean) home.getRefreshableView().getAdapter().getItem(1)).topic_title);
@@ -374,21 +389,17 @@ public class PostingTest extends AppTestBase {
 		click(main, R.id.my_drafts);
 		MyDraftsActivity mine = next();
 		SwipeListView list = ((PullToRefreshSwipeListView) mine.findViewById(R.id.my_draft_lists)).getRefreshableView();
-		System.out.println("DRAFTS " + screen(mine));
 		assertTrue(screen(mine).contains("电脑上写的 | 电脑端草稿"));
 		touch(list, row(list, "电脑上写的"), 0);
 		add = follow();
-		System.out.println("EDIT " + screen(add));
 		assertTrue(screen(add).contains("婚礼策划▼") && screen(add).contains("电脑上写的 | 来自电脑"));
 		click(add, R.id.head_left_button);
 		back(mine, add);
-		System.out.println("RELOAD " + screen(mine));
 		assertTrue(screen(mine).contains("【婚礼策划】电脑上写的 | 最近保存："));
 
 		touch(list, row(list, "手机上的草稿"), -300);
 		click(row(list, "手机上的草稿").findViewById(R.id.delete));
 		click(((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE));
-		System.out.println("DEL " + screen(mine));
 		assertFalse(screen(mine).contains("手机上的草稿"));
 		assertEquals(1, drafts(mine).size());
 	}
@@ -429,5 +440,41 @@ public class PostingTest extends AppTestBase {
 		MainActivity again = start(new Intent(app(), MainActivity.class));
 		click(again, R.id.ll_click_city);
 		assertTrue(shownDialogTexts().contains("上海"));
+	}
+
+	@Test
+	public void olderEditorSavesADraftFileThatIsPreviewedEditedAndPosted() throws Exception {
+		home("lili");
+		AddTopicActivity old = start(new Intent(app(), AddTopicActivity.class));
+		type((EditText) old.findViewById(R.id.header_edit), "旧编辑器写的帖子");
+		click(old, R.id.footer_text);
+		type((EditText) old.findViewById(R.id.memo_image_edit), "老版本写的正文");
+		// a photo of over 2 MB is re-encoded when looked at, and then taken
+		click(old, R.id.insert_pic);
+		click(old, R.id.memo_pop_camera);
+		Uri out = (started = nextIntent()).getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		noise(new File(out.getPath()));
+		answer(old, null);
+		ImageZoomActivity zoom = follow();
+		waitFor(() -> zoom.findViewById(R.id.progress).getVisibility() == View.GONE);
+		click(zoom, R.id.zoom_save);
+		back(old, zoom);
+		click(old, R.id.select_cate);
+		((ListView) old.findViewById(R.id.topic_cata_list)).performItemClick(null, 2, 0);
+		click(old, R.id.save);
+		assertEquals("存储成功", toast());
+
+		DraftsBean saved = DBUtil.queryDrafts(app(), "" + app().spUtil.getUserID()).get(0);
+		DraftsPreviewActivity preview = start(new Intent(app(), DraftsPreviewActivity.class).putExtra("obj", saved));
+		assertTrue(screen(preview).contains("旧编辑器写的帖子 | 老版本写的正文"));
+		click(preview, R.id.edit_btn);
+		AddTopicActivity edit = next();
+		click(edit, R.id.posted);
+		waitFor(() -> edit.isFinishing());
+		assertEquals("帖子上传完成", toast());
+		Matcher m = Pattern.compile("\"topic_id\":(\\d+),\"topic_title\":\"旧编辑器写的帖子\"").matcher(pc("/my/bbs/topic/my_posts"));
+		assertTrue(m.find());
+		String page = page("/topic/" + m.group(1) + ".html");
+		assertTrue(page, page.matches("(?s).*老版本写的正文.*<img.*") && page.split("<img").length == 2);
 	}
 }

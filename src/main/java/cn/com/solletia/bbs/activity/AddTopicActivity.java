@@ -879,6 +879,11 @@ public class AddTopicActivity extends BaseActivity implements View.OnClickListen
 
 		@Override
 		protected BaseParseBean<TopicIdBean> doInBackground(String... params) {
+			try {
+				return app().netLib.uploadTopicDetail(cata_id, head_edit.getText().toString().trim(), listData);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 			return null;
 		}
 
