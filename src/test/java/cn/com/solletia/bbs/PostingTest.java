@@ -477,4 +477,29 @@ public class PostingTest extends AppTestBase {
 		String page = page("/topic/" + m.group(1) + ".html");
 		assertTrue(page, page.matches("(?s).*老版本写的正文.*<img.*") && page.split("<img").length == 2);
 	}
+
+	@Test
+	public void postingAsksForContentTitleAndCategoryFirst() throws Exception {
+		MainActivity main = home("xiaoming");
+		click(main, R.id.add_topic_button);
+		TopicAddActivity add = next();
+		click(add, R.id.draft_post_layout);
+		assertEquals("请编辑帖子内容后再发帖", toast());
+		click(add, R.id.add_txt);
+		AddEditTextActivity text = follow();
+		type((EditText) text.findViewById(R.id.edit_content), "只有正文");
+		click(text, R.id.edit_submit);
+		back(add, text);
+		click(add, R.id.draft_post_layout);
+		assertEquals("标题不能为空", toast());
+		type((EditText) add.findViewById(R.id.title_edit), "  ");
+		click(add, R.id.draft_post_layout);
+		assertEquals("标题不能为空", toast());
+		type((EditText) add.findViewById(R.id.title_edit), "有标题了");
+		click(add, R.id.draft_post_layout);
+		assertEquals("请选择帖子分类", toast());
+		click(add, R.id.draft_up_layout);
+		assertEquals("请选择帖子分类", toast());
+		assertTrue(shownDialogTexts().isEmpty());
+	}
 }
