@@ -4,28 +4,29 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
-import android.os.Bundle;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.os.Bundle;
+import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import cn.com.solletia.bbs.activity.AddEditTextActivity;
 import cn.com.solletia.bbs.activity.AddTopicActivity;
@@ -37,14 +38,16 @@ import cn.com.solletia.bbs.activity.MainActivity;
 import cn.com.solletia.bbs.activity.MyDraftsActivity;
 import cn.com.solletia.bbs.activity.MyTopicsActivity;
 import cn.com.solletia.bbs.activity.TopicActivity;
-import cn.com.solletia.bbs.adapter.StudyTopicAdapter;
+import cn.com.solletia.bbs.activity.TopicAddActivity;
 import cn.com.solletia.bbs.bean.DraftsBean;
-import cn.com.solletia.bbs.bean.ImageTextBean;
 import cn.com.solletia.bbs.bean.MyDraftBean;
 import cn.com.solletia.bbs.bean.TopicListInfoBean;
 import cn.com.solletia.db.DBUtil;
-import cn.com.solletia.bbs.activity.TopicAddActivity;
-import cn.com.solletia.bbs.bean.ImageItem;
+
+import com.fortysevendeg.swipelistview.SwipeListView;
+import com.itotem.view.pullrefreshview.PullToRefreshListView;
+import com.itotem.view.pullrefreshview.PullToRefreshSwipeListView;
+import com.mobeta.android.dslv.DragSortListView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -55,13 +58,9 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Random;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-
-import com.fortysevendeg.swipelistview.SwipeListView;
-import com.itotem.view.pullrefreshview.PullToRefreshListView;
-import com.itotem.view.pullrefreshview.PullToRefreshSwipeListView;
-import com.mobeta.android.dslv.DragSortListView;
 
 import net.tsz.afinal.FinalDb;
 
@@ -70,20 +69,17 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.RuntimeEnvironment;
 
+/** Jobs 27-30 (new topic, draft sync, my drafts, my topics) and the older editor. */
 public class PostingTest extends AppTestBase {
 
-	/** The system's media store, as far as the camera call and the album read it. */
+	/** The device's media store, as far as the camera call (scan_file) and the album read it. */
 	public static class Media extends ContentProvider {
 		final List<String> photos = new ArrayList<>();
 
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
+		@Override public boolean onCreate() { return true; }
 
-		/** scan_file (a file Uri handed to the camera) leaves the file's own Uri. */
+		/** A file Uri handed to the camera stays the file's Uri. */
 		@Override
 		public Bundle call(String method, String arg, Bundle extras) {
 			Bundle out = new Bundle();
@@ -91,7 +87,7 @@ public class PostingTest extends AppTestBase {
 			return out;
 		}
 
-		/** The photos, in one album; no thumbnails. */
+		/** The photos, in one album, without thumbnails. */
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
 			MatrixCursor c = new MatrixCursor(projection);
@@ -101,28 +97,14 @@ public class PostingTest extends AppTestBase {
 			return c;
 		}
 
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
+		@Override public String getType(Uri uri) { return null; }
+		@Override public Uri insert(Uri uri, ContentValues values) { return null; }
+		@Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+		@Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
 	}
 
 	private Media media;
+	private Intent started;
 
 	@Before
 	public void mediaStore() {
@@ -142,7 +124,12 @@ public class PostingTest extends AppTestBase {
 		return main;
 	}
 
-	private Intent started;
+	private TopicAddActivity newTopic(MainActivity main, String title) throws Exception {
+		click(main, R.id.add_topic_button);
+		TopicAddActivity add = next();
+		type((EditText) add.findViewById(R.id.title_edit), title);
+		return add;
+	}
 
 	/** Opens the activity the app started last, keeping its intent for the result. */
 	private <T extends Activity> T follow() throws Exception {
@@ -157,10 +144,39 @@ public class PostingTest extends AppTestBase {
 		settle();
 	}
 
-	/** Answers the outside app (camera, album) the caller started last. */
-	private void answer(Activity caller, Intent data) {
-		shadowOf(caller).receiveResult(started, Activity.RESULT_OK, data);
+	/** The camera app: writes a photo where the caller asked and reports success. */
+	private void camera(Activity caller, int w, int h, boolean noise) throws Exception {
+		Uri out = (started = nextIntent()).getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		photo(new File(out.getPath()), w, h, noise);
+		shadowOf(caller).receiveResult(started, Activity.RESULT_OK, null);
 		settle();
+	}
+
+	private void addText(TopicAddActivity add, String text) throws Exception {
+		click(add, R.id.add_txt);
+		AddEditTextActivity edit = follow();
+		type((EditText) edit.findViewById(R.id.edit_content), text);
+		click(edit, R.id.edit_submit);
+		back(add, edit);
+	}
+
+	private void confirm() {
+		click(((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+	}
+
+	private View popup() {
+		return shadowOf(app()).getLatestPopupWindow().getContentView();
+	}
+
+	/** Taps the view in root that shows text. */
+	private void clickText(View root, String text) {
+		if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+			click(root);
+		} else if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				clickText(((ViewGroup) root).getChildAt(i), text);
+			}
+		}
 	}
 
 	/** The list row that shows text. */
@@ -173,9 +189,9 @@ public class PostingTest extends AppTestBase {
 		throw new AssertionError("no row " + text);
 	}
 
-	/** A finger on the row's middle, moved dx sideways (0: a tap). */
+	/** A finger on the row's right part, moved dx sideways (0: a tap). */
 	private void touch(ListView list, View row, int dx) {
-		long t = android.os.SystemClock.uptimeMillis();
+		long t = SystemClock.uptimeMillis();
 		float x = row.getWidth() - 20, y = row.getTop() + row.getHeight() / 2f;
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
 		for (int i = 1; dx != 0 && i <= 4; i++) {
@@ -196,37 +212,16 @@ public class PostingTest extends AppTestBase {
 		return out;
 	}
 
-	private View popup() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-	}
-
-	/** Taps the view in root that shows text. */
-	private void clickText(View root, String text) {
-		if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-			click(root);
-		} else if (root instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-				clickText(((ViewGroup) root).getChildAt(i), text);
-			}
-		}
-	}
-
 	private List<MyDraftBean> drafts(Activity a) {
 		return FinalDb.create(a).findAllByWhere(MyDraftBean.class, "user_id = '" + app().spUtil.getUserID() + "'");
 	}
 
-	/** Takes the activity through onStop and onDestroy, as when it has finished. */
+	/** Takes the finished activity through onStop and onDestroy. */
 	private void close(Activity a) {
 		for (ActivityController<? extends Activity> c : controllers) {
 			if (c.get() == a) {
 				c.pause().stop().destroy();
 			}
-		}
-	}
-
-	private String page(String path) throws Exception {
-		try (InputStream in = new URL(server.baseUrl() + path).openStream()) {
-			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
 		}
 	}
 
@@ -244,23 +239,16 @@ public class PostingTest extends AppTestBase {
 		}
 	}
 
-	/** A photo of random pixels, over 2 MB as a JPEG. */
-	private static void noise(File f) throws Exception {
-		java.util.Random r = new java.util.Random(1);
-		int[] px = new int[1400 * 1200];
-		for (int i = 0; i < px.length; i++) {
+	/** A JPEG photo, plain or of random pixels (over 2 MB at 1400x1200). */
+	private static String photo(File f, int w, int h, boolean noise) throws Exception {
+		int[] px = new int[w * h];
+		Random r = new Random(1);
+		for (int i = 0; noise && i < px.length; i++) {
 			px[i] = 0xff000000 | r.nextInt(0x1000000);
 		}
-		try (FileOutputStream out = new FileOutputStream(f)) {
-			Bitmap.createBitmap(px, 1400, 1200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 100, out);
-		}
-	}
-
-	private static String image(File f, int w, int h) throws Exception {
 		f.getParentFile().mkdirs();
-		Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
 		try (FileOutputStream out = new FileOutputStream(f)) {
-			b.compress(Bitmap.CompressFormat.JPEG, 90, out);
+			Bitmap.createBitmap(px, w, h, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 100, out);
 		}
 		return f.getAbsolutePath();
 	}
@@ -268,19 +256,12 @@ public class PostingTest extends AppTestBase {
 	@Test
 	public void newTopicFromHomeIsWrittenSavedAndPosted() throws Exception {
 		MainActivity main = home("xiaoming");
-		click(main, R.id.add_topic_button);
-		TopicAddActivity add = next();
-		type((EditText) add.findViewById(R.id.title_edit), "新人报到贴");
+		TopicAddActivity add = newTopic(main, "新人报到贴");
 		click(add, R.id.select_cate_layout);
 		clickText(popup(), "婚纱摄影");
 		// two text blocks: the first edited, the second deleted
-		for (String t : new String[] {"大家好", "要删的"}) {
-			click(add, R.id.add_txt);
-			AddEditTextActivity text = follow();
-			type((EditText) text.findViewById(R.id.edit_content), t);
-			click(text, R.id.edit_submit);
-			back(add, text);
-		}
+		addText(add, "大家好");
+		addText(add, "要删的");
 		ListView list = add.findViewById(R.id.memo_list);
 		list.performItemClick(null, 1, 0);
 		AddEditTextActivity edit = follow();
@@ -295,11 +276,9 @@ public class PostingTest extends AppTestBase {
 		// a photo from the camera, then two of the album's three
 		click(add, R.id.add_image);
 		click(popup().findViewById(R.id.memo_pop_camera));
-		Uri out = (started = nextIntent()).getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		image(new File(out.getPath()), 1200, 900);
-		answer(add, null);
+		camera(add, 1200, 900, false);
 		for (String name : new String[] {"b.jpg", "c.jpg", "d.jpg"}) {
-			media.photos.add(image(new File(app().getExternalFilesDir("DCIM"), name), 1600, 1200));
+			media.photos.add(photo(new File(app().getExternalFilesDir("DCIM"), name), 1600, 1200, false));
 		}
 		long size = new File(media.photos.get(0)).length();
 		click(add, R.id.add_image);
@@ -322,38 +301,35 @@ public class PostingTest extends AppTestBase {
 		assertTrue(draft.getContent().matches("\\[\\{\"type\":2.*\\{\"type\":1,\"content\":\"大家好，我是新人\".*d\\.jpg.*"));
 
 		click(add, R.id.draft_post_layout);
-		click(((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+		confirm();
 		waitFor(() -> add.isFinishing());
 		assertEquals("帖子上传完成", toast());
+		assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof ProgressDialog && ((ProgressDialog) d).getProgress() > 0));
 		close(add);
 		assertTrue("a posted topic leaves no draft", drafts(main).isEmpty());
 		PullToRefreshListView home = main.findViewById(R.id.listNewTopics);
 		pull(home, 400);
 		TopicListInfoBean top = (TopicListInfoBean) home.getRefreshableView().getAdapter().getItem(1);
 		assertEquals("新人报到贴", top.topic_title);
-		String page = page("/topic/" + top.topic_id + ".html");
+		String page = pc("/topic/" + top.topic_id + ".html");
 		assertTrue(page, page.matches("(?s).*<img.*大家好，我是新人.*<img.*") && page.split("<img").length == 3);
 	}
 
 	@Test
 	public void draftGoesUpToThePcComesBackEditedAndIsPublished() throws Exception {
 		MainActivity main = home("lili");
-		click(main, R.id.add_topic_button);
-		TopicAddActivity add = next();
-		type((EditText) add.findViewById(R.id.title_edit), "婚宴求推荐");
+		TopicAddActivity add = newTopic(main, "婚宴求推荐");
 		click(add, R.id.select_cate_layout);
 		clickText(popup(), "婚宴酒店");
 		click(add, R.id.add_image);
 		click(popup().findViewById(R.id.memo_pop_camera));
-		Uri out = (started = nextIntent()).getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		image(new File(out.getPath()), 800, 600);
-		answer(add, null);
+		camera(add, 800, 600, false);
 		click(add, R.id.head_right_txt);
 		assertEquals("保存成功", toast());
 		assertTrue(drafts(add).get(0).getDraft_id().startsWith("local"));
 
 		click(add, R.id.draft_up_layout);
-		click(((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+		confirm();
 		waitFor(() -> "草稿上传完成".equals(toast()));
 		List<MyDraftBean> drafts = drafts(add);
 		String id = drafts.get(0).getDraft_id();
@@ -363,12 +339,12 @@ public class PostingTest extends AppTestBase {
 		pc("/bbs/topic/_draft_topic", "topic_id", id, "cate_id", "2", "topic_title_ss", "婚宴求推荐（改）",
 				"datas[1]", "type:1,content:预算八万");
 		click(add, R.id.draft_down_layout);
-		click(((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+		confirm();
 		assertTrue(screen(add).contains("婚宴求推荐（改） | 预算八万"));
 
 		click(add, R.id.draft_post_layout);
 		click(dialog().findViewById(R.id.post_service));
-		click(((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+		confirm();
 		assertEquals("发帖成功", toast());
 		assertTrue(add.isFinishing());
 		PullToRefreshListView home = main.findViewById(R.id.listNewTopics);
@@ -379,9 +355,7 @@ public class PostingTest extends AppTestBase {
 	@Test
 	public void myDraftsListsBothKindsOpensDeletesAndReloads() throws Exception {
 		MainActivity main = home("dawei");
-		click(main, R.id.add_topic_button);
-		TopicAddActivity add = next();
-		type((EditText) add.findViewById(R.id.title_edit), "手机上的草稿");
+		TopicAddActivity add = newTopic(main, "手机上的草稿");
 		click(add, R.id.head_right_txt);
 		close(add);
 		pc("/bbs/topic/_draft_topic", "cate_id", "3", "topic_title_ss", "电脑上写的", "datas[1]", "type:1,content:来自电脑");
@@ -399,7 +373,7 @@ public class PostingTest extends AppTestBase {
 
 		touch(list, row(list, "手机上的草稿"), -300);
 		click(row(list, "手机上的草稿").findViewById(R.id.delete));
-		click(((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+		confirm();
 		assertFalse(screen(mine).contains("手机上的草稿"));
 		assertEquals(1, drafts(mine).size());
 	}
@@ -452,9 +426,7 @@ public class PostingTest extends AppTestBase {
 		// a photo of over 2 MB is re-encoded when looked at, and then taken
 		click(old, R.id.insert_pic);
 		click(old, R.id.memo_pop_camera);
-		Uri out = (started = nextIntent()).getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		noise(new File(out.getPath()));
-		answer(old, null);
+		camera(old, 1400, 1200, true);
 		ImageZoomActivity zoom = follow();
 		waitFor(() -> zoom.findViewById(R.id.progress).getVisibility() == View.GONE);
 		click(zoom, R.id.zoom_save);
@@ -474,7 +446,7 @@ public class PostingTest extends AppTestBase {
 		assertEquals("帖子上传完成", toast());
 		Matcher m = Pattern.compile("\"topic_id\":(\\d+),\"topic_title\":\"旧编辑器写的帖子\"").matcher(pc("/my/bbs/topic/my_posts"));
 		assertTrue(m.find());
-		String page = page("/topic/" + m.group(1) + ".html");
+		String page = pc("/topic/" + m.group(1) + ".html");
 		assertTrue(page, page.matches("(?s).*老版本写的正文.*<img.*") && page.split("<img").length == 2);
 	}
 
@@ -485,11 +457,7 @@ public class PostingTest extends AppTestBase {
 		TopicAddActivity add = next();
 		click(add, R.id.draft_post_layout);
 		assertEquals("请编辑帖子内容后再发帖", toast());
-		click(add, R.id.add_txt);
-		AddEditTextActivity text = follow();
-		type((EditText) text.findViewById(R.id.edit_content), "只有正文");
-		click(text, R.id.edit_submit);
-		back(add, text);
+		addText(add, "只有正文");
 		click(add, R.id.draft_post_layout);
 		assertEquals("标题不能为空", toast());
 		type((EditText) add.findViewById(R.id.title_edit), "  ");
