@@ -313,6 +313,10 @@ public class PostingTest extends AppTestBase {
 		assertEquals("新人报到贴", top.topic_title);
 		String page = pc("/topic/" + top.topic_id + ".html");
 		assertTrue(page, page.matches("(?s).*<img.*大家好，我是新人.*<img.*") && page.split("<img").length == 3);
+		click(main, R.id.my_topics);
+		MyTopicsActivity mine = next();
+		click(mine, R.id.tab_my_posts);
+		assertTrue(screen(mine).contains("新人报到贴"));
 	}
 
 	@Test
