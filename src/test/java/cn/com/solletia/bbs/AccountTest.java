@@ -50,15 +50,6 @@ import org.robolectric.Robolectric;
  */
 public class AccountTest extends AppTestBase {
 
-	/** The app opened again after its first start (registration and guide): splash, then home. */
-	private MainActivity home() throws Exception {
-		launch();
-		nextIntent();
-		launch();
-		later(2000);
-		return next();
-	}
-
 	/** Home, then the left menu's login form. */
 	private MainActivity login(String name, String password) throws Exception {
 		MainActivity main = home();
@@ -414,6 +405,8 @@ public class AccountTest extends AppTestBase {
 
 	@Test
 	public void settingScreenChecksUpdateShowsAboutAndLogsOut() throws Exception {
+		launch(); // the first start registers the client and keeps the about text
+		nextIntent();
 		login("xiaoming");
 		String token = app().spUtil.getToken();
 		SettingAty setting = start(new Intent(app(), SettingAty.class));

@@ -14,6 +14,8 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import cn.com.solletia.bbs.activity.MainActivity;
+
 import forum.ForumServer;
 
 import java.lang.reflect.Field;
@@ -92,6 +94,22 @@ public abstract class AppTestBase {
 		controllers.add(c);
 		settle();
 		return c.get();
+	}
+
+	/** A later start (the client registered before): launcher, splash, then the home screen. */
+	protected MainActivity home() throws Exception {
+		app().spUtil.setClientGuid("cg-returning");
+		launch();
+		later(2000);
+		return next();
+	}
+
+	/** Logs in through the home screen's left menu panel, which then turns into the user's own. */
+	protected void login(MainActivity main, String user) {
+		type((EditText) main.findViewById(R.id.username), user);
+		type((EditText) main.findViewById(R.id.password), "123456");
+		click(main, R.id.loginButton);
+		waitFor(() -> main.findViewById(R.id.my_topics) != null);
 	}
 
 	/** Opens the activity that the app started last (and drops the ones before it). */

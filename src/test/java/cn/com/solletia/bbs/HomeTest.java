@@ -22,11 +22,8 @@ public class HomeTest extends AppTestBase {
 	private ListView list;
 
 	/** A later start (the client is registered) goes from the launcher to the home screen; its update check runs. */
-	private void home() throws Exception {
-		app().spUtil.setClientGuid("cg-returning");
-		launch();
-		later(2000);
-		main = next();
+	private void openHome() throws Exception {
+		main = home();
 		later(2000);
 		list = ((PullToRefreshListView) main.findViewById(R.id.listNewTopics)).getRefreshableView();
 	}
@@ -53,7 +50,7 @@ public class HomeTest extends AppTestBase {
 
 	@Test
 	public void browseTopicsPagesAndCategories() throws Exception {
-		home();
+		openHome();
 		assertTrue(screen(main).startsWith("结婚社区·全部话题"));
 		assertEquals(20, topics());
 		list.setSelection(list.getCount() - 1);
@@ -91,7 +88,7 @@ public class HomeTest extends AppTestBase {
 
 	@Test
 	public void viewedTopicsHistory() throws Exception {
-		home();
+		openHome();
 		category("闲聊灌水");
 		click(main, R.id.head_right_button);
 		tap(root(), "浏览历史");
@@ -116,7 +113,7 @@ public class HomeTest extends AppTestBase {
 
 	@Test
 	public void switchCityReloadsForIt() throws Exception {
-		home();
+		openHome();
 		click(main, R.id.head_left_button);
 		click(main, R.id.city_switch_login);
 		View cities = dialog().getWindow().getDecorView();
@@ -133,7 +130,7 @@ public class HomeTest extends AppTestBase {
 
 	@Test
 	public void failedCityListOffersRetry() throws Exception {
-		home();
+		openHome();
 		String url = AppConfig.SERVER_URL;
 		AppConfig.SERVER_URL = "http://127.0.0.1:1";
 		click(main, R.id.head_left_button);

@@ -228,15 +228,9 @@ public class NoticesTest extends AppTestBase {
 
 	/** Starts the app from its launcher (the first start registers it) and logs in through the left menu. */
 	private MainActivity login(String user) throws Exception {
-		launch();
-		nextIntent();
-		launch();
-		later(2000);
-		MainActivity main = next();
+		MainActivity main = home();
 		click(main, R.id.head_left_button1);
-		type((EditText) main.findViewById(R.id.username), user);
-		type((EditText) main.findViewById(R.id.password), "123456");
-		click(main, R.id.loginButton);
+		login(main, user);
 		waitFor(() -> main.findViewById(R.id.my_sys_msg) != null
 				&& (counts.getCount() > 0 || ((BorderTextViewNew) main.findViewById(R.id.my_sys_msg)).getBean() != null));
 		return main;

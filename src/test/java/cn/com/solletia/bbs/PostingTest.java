@@ -113,14 +113,8 @@ public class PostingTest extends AppTestBase {
 
 	/** Home screen after the splash, logged in through the left menu panel. */
 	private MainActivity home(String user) throws Exception {
-		app().spUtil.setClientGuid("guid");
-		launch();
-		later(2000);
-		MainActivity main = next();
-		type((EditText) main.findViewById(R.id.username), user);
-		type((EditText) main.findViewById(R.id.password), "123456");
-		click(main, R.id.loginButton);
-		waitFor(() -> main.findViewById(R.id.my_topics) != null);
+		MainActivity main = home();
+		login(main, user);
 		return main;
 	}
 

@@ -37,14 +37,6 @@ import org.junit.Test;
 
 public class SearchShareTest extends AppTestBase {
 
-	/** Home screen after the splash (client already registered). */
-	private MainActivity home() throws Exception {
-		app().spUtil.setClientGuid("guid");
-		launch();
-		later(2000);
-		return next();
-	}
-
 	/** Taps row pos of a list (header rows included). */
 	private void tapRow(AbsListView list, int pos) {
 		list.performItemClick(list.getAdapter().getView(pos, null, list), pos, list.getAdapter().getItemId(pos));
@@ -89,14 +81,6 @@ public class SearchShareTest extends AppTestBase {
 		assertNull(nextIntent());
 	}
 
-	/** Logs in through the left menu panel. */
-	private void login(MainActivity main) {
-		type((EditText) main.findViewById(R.id.username), "xiaoming");
-		type((EditText) main.findViewById(R.id.password), "123456");
-		click(main, R.id.loginButton);
-		waitFor(() -> main.findViewById(R.id.my_topics) != null);
-	}
-
 	/** The first topic that a search for keyword finds, opened. */
 	private TopicActivity found(MainActivity main, String keyword) throws Exception {
 		type((EditText) main.findViewById(R.id.keyword), keyword);
@@ -118,7 +102,7 @@ public class SearchShareTest extends AppTestBase {
 	@Test
 	public void shareTopicToWeiboAndMoments() throws Exception {
 		MainActivity main = home();
-		login(main);
+		login(main, "xiaoming");
 		TopicActivity topic = found(main, "纠结");
 		ShareContentAty weibo = shareTo(topic, 0);
 		EditText text = (EditText) weibo.findViewById(R.id.editText1);
@@ -145,7 +129,7 @@ public class SearchShareTest extends AppTestBase {
 		click(topic, R.id.imageView3);
 		assertEquals("未登录", toast());
 		assertNull(nextIntent());
-		login(main);
+		login(main, "xiaoming");
 		ShareContentAty weibo = shareTo(topic, 0);
 		type((EditText) weibo.findViewById(R.id.editText1), "");
 		click(weibo, R.id.head_right_txt);
@@ -169,7 +153,7 @@ public class SearchShareTest extends AppTestBase {
 
 	@Test
 	public void adviceListsServerDraftsAndPostsTheTappedOne() throws Exception {
-		login(home());
+		login(home(), "xiaoming");
 		serverDraft("", "还没写标题");
 		String id = serverDraft("婚礼跟拍怎么选", "看样片，问清交片时间。");
 		AdviceAty advice = start(new Intent(app(), AdviceAty.class));
