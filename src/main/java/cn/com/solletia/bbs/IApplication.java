@@ -155,7 +155,12 @@ public class IApplication extends Application {
 		if (Looper.myLooper() == Looper.getMainLooper()) {
 			Toast.makeText(instance, msg, Toast.LENGTH_SHORT).show();
 		} else {
-			new Handler(Looper.getMainLooper()).post(() -> showMsg(msg));
+			new Handler(Looper.getMainLooper()).post(new Runnable() {
+				@Override
+				public void run() {
+					showMsg(msg);
+				}
+			});
 		}
 	}
 

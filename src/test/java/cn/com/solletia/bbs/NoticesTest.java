@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.NetworkOnMainThreadException;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
@@ -193,6 +194,9 @@ public class NoticesTest extends AppTestBase {
 		assertEquals("dawei", ((TextView) first.findViewById(R.id.user_name)).getText().toString());
 		assertEquals("采纳回答", ((TextView) first.findViewById(R.id.cate_text)).getText().toString());
 		assertNotEquals(View.VISIBLE, first.findViewById(R.id.accept_btn).getVisibility());
+		ViewGroup question = ask.findViewById(R.id.content_value);
+		assertEquals(1, question.getChildCount());
+		assertEquals("订了酒店后婚期改了，定金还能要回来吗？", ((TextView) question.getChildAt(0)).getText().toString());
 	}
 
 	@Test

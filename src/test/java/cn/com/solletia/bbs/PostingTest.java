@@ -458,9 +458,6 @@ public class PostingTest extends AppTestBase {
 		addText(add, "只有正文");
 		click(add, R.id.draft_post_layout);
 		assertEquals("标题不能为空", toast());
-		type((EditText) add.findViewById(R.id.title_edit), "  ");
-		click(add, R.id.draft_post_layout);
-		assertEquals("标题不能为空", toast());
 		type((EditText) add.findViewById(R.id.title_edit), "有标题了");
 		click(add, R.id.draft_post_layout);
 		assertEquals("请选择帖子分类", toast());

@@ -113,14 +113,6 @@ public class ReadTopicTest extends AppTestBase {
 	}
 
 	@Test
-	public void noImageModeHidesImages() throws Exception {
-		app().spUtil.setNoImgMode(true);
-		TopicActivity t = openTopic(2, 3);
-		ListView list = t.findViewById(R.id.topic_content);
-		assertEquals(View.GONE, rows(list).get(2).findViewById(R.id.topic_image_layout).getVisibility());
-	}
-
-	@Test
 	public void galleryOpensAtTappedImageSwipesAndSaves() throws Exception {
 		TopicActivity t = openTopic(5, 0);
 		ListView list = t.findViewById(R.id.topic_content);

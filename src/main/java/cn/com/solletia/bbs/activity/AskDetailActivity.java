@@ -169,6 +169,7 @@ public class AskDetailActivity extends BaseActivity {
      */
     private void setListHeadView(AnswerDetailOnlyBean result) {
         ask_title.setText(result.dataBean.topic_title);
+        ask_content.removeAllViews();
         for (TextImageBean item : result.dataBean.content_list){
             // Type "1" is HTML text, rendered into its own TextView.
             if (item.type.equals("1")) {//文字

@@ -323,8 +323,12 @@ public class TopicReplyActivity extends BaseActivity implements View.OnClickList
                     IApplication.showMsg("没有更多回复");
                 } else {
                     // 取第一条 最后一条回复的id
-                    if (status_pull != PULL_UP) post_id_First = result.list.get(0).post_id;
-                    if (status_pull != PULL_DOWN) post_id_Last = result.list.get(result.list.size() - 1).post_id;
+                    if (status_pull != PULL_UP) {
+                        post_id_First = result.list.get(0).post_id;
+                    }
+                    if (status_pull != PULL_DOWN) {
+                        post_id_Last = result.list.get(result.list.size() - 1).post_id;
+                    }
                     if (status_pull == PULL_UP) {
                         madpter.addReplyList(result.list);
                     } else if (status_pull == PULL_DOWN) {

@@ -135,7 +135,11 @@ public class TopicStateAty extends BaseActivity {
 			pullToRefreshListView.onRefreshComplete();
 			if (result != null) {
 				// Page 0 replaces the adapter data, later pages are added to it.
-				if (page == 0) mAdapter.setData(result.list); else mAdapter.setDataAdd(result.list);
+				if (page == 0) {
+					mAdapter.setData(result.list);
+				} else {
+					mAdapter.setDataAdd(result.list);
+				}
 				clearAll(result.list);
 			}
 		};
