@@ -17,6 +17,7 @@ import cn.com.solletia.bbs.IApplication;
 import cn.com.solletia.bbs.R;
 import cn.com.solletia.bbs.bean.ThirdLoginResultBean;
 import cn.com.solletia.bbs.bean.ThirdLoginUpdateUserBean;
+import cn.com.solletia.bbs.bean.UserBean;
 import cn.com.solletia.bbs.view.HeaderInfo;
 import cn.com.solletia.net.ItotemAsyncTask;
 import cn.com.solletia.util.Md5Util;
@@ -198,6 +199,14 @@ public class ThirdLoginCompleteUserInfoActivity extends BaseActivity implements 
         return super.dispatchKeyEvent(event);
     }
 
+    /** Stores the user as a normal login does. */
+    private void storeUser(UserBean user) {
+        app().spUtil.setUserID(user.uid);
+        app().spUtil.setTouxiang_url(user.avatar.small);
+        app().spUtil.setHonor_level(user.honor_level);
+        app().spUtil.setUname(user.uname);
+    }
+
     public class BindOnlineUserAsyncTask extends ItotemAsyncTask<String, String, ThirdLoginUpdateUserBean> {
         public BindOnlineUserAsyncTask(Activity taskContext, boolean showProgDlg) {
             super(taskContext, showProgDlg);
@@ -248,10 +257,7 @@ public class ThirdLoginCompleteUserInfoActivity extends BaseActivity implements 
             } else if ("hapn.ok".equals(result.getErr())) {
                 // Binding stores the token and the user the server returns in this response.
                 app().spUtil.setToken(result.access_token);
-                app().spUtil.setUserID(result.user.uid);
-                app().spUtil.setTouxiang_url(result.user.avatar.small);
-                app().spUtil.setHonor_level(result.user.honor_level);
-                app().spUtil.setUname(result.user.uname);
+                storeUser(result.user);
                 setResult(200);
                 mContext.finish();
             }
@@ -306,10 +312,7 @@ public class ThirdLoginCompleteUserInfoActivity extends BaseActivity implements 
                 // The complete-info path keeps the token from the third-party login result, not
                 // one from this response; the user comes from this response.
                 app().spUtil.setToken(data.access_token);
-                app().spUtil.setUserID(result.user.uid);
-                app().spUtil.setTouxiang_url(result.user.avatar.small);
-                app().spUtil.setHonor_level(result.user.honor_level);
-                app().spUtil.setUname(result.user.uname);
+                storeUser(result.user);
                 setResult(200);
                 mContext.finish();
             }
