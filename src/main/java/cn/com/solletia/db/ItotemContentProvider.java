@@ -88,6 +88,10 @@ public class ItotemContentProvider extends ContentProvider {
 			i = itotemDB.addDBPicture(initialValues);
 			uri_new = buildResultUri("picture_db/", i);
 			break;
+		case PICTURE_SDCARD:
+			i = itotemDB.addSDPicture(initialValues);
+			uri_new = buildResultUri("picture_sdcard/", i);
+			break;
 		case SOUND_CACHE_FILE:
 			i = itotemDB.addSoundFiles(initialValues);
 			uri_new = buildResultUri("sound_cache_file", i);
@@ -166,6 +170,9 @@ public class ItotemContentProvider extends ContentProvider {
 			break;
 		case PICTURE_DB:
 			mCursor = itotemDB.getDBPicture(where);
+			break;
+		case PICTURE_SDCARD:
+			mCursor = itotemDB.getSDPicture(where);
 			break;
 		case SOUND_CACHE_FILE:
 			mCursor = itotemDB.getSoundFiles(projection, where, selectionArgs,

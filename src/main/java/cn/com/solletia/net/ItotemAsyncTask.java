@@ -141,6 +141,17 @@ public abstract class ItotemAsyncTask<Params, Progress, Result> extends AsyncTas
 			e.printStackTrace();
 		}
 	}
+
+	/**
+	 * A cancelled task skips onPostExecute, so its dialog is stopped here, unless another task's
+	 * dialog has replaced it.
+	 */
+	@Override
+	protected void onCancelled() {
+		if (ld != null && ld == ProgressDlg.loadingDialog) {
+			ProgressDlg.stopDialog();
+		}
+	}
 	/**
 	 * Set in onPreExecute and read in onPostExecute. The logged value is endTime minus startTime,
 	 * in milliseconds.

@@ -498,10 +498,10 @@ public class ItotemNetLib {
 	//上传图片
 	public BaseParseBean<PicIdBean>  uploadFile(String filePath, String res_id,String img_id, BaseRequest.OnUploadListener onUploadListener, String fileName) throws Exception{
 		BaseParseBean<PicIdBean> bean;
-		// A path containing "http" counts as already uploaded: no request is made, and a success
+		// A path starting with "http" counts as already uploaded: no request is made, and a success
 		// bean ("hapn.ok") carrying the given img_id is built locally. res_id, the listener and
 		// fileName are not used on this path. A null path goes to the upload request.
-		if(filePath!=null && filePath.contains("http")){
+		if(filePath!=null && filePath.startsWith("http")){
 			bean = new  BaseParseBean<PicIdBean>();
 			bean.setErr("hapn.ok");
 			System.out.println("img_id -- "+img_id);
@@ -585,7 +585,7 @@ public class ItotemNetLib {
 
 	//本地消息列表
 	public BaseParseBean<MessageInfoListBean> getMessageInfoListLocal(String to_uid, String _pn) throws Exception {
-		String json = mRequest.getMessageInfoList(to_uid, _pn);
+		String json = mRequest.getMessageInfoListLocal(to_uid, _pn);
 		BaseParseBean<MessageInfoListBean> bean;
 		try {
 			Type cvbType = new TypeToken<BaseParseBean<MessageInfoListBean>>(){}.getType();

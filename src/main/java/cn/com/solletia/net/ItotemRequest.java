@@ -791,6 +791,15 @@ public class ItotemRequest {
         return _string;
     }
 
+    /**
+     * Cache only, and must use the same key as getMessageInfoList.
+     */
+    public String getMessageInfoListLocal(String to_uid, String _pn) throws Exception {
+        String _type = "getMessageInfoList" + to_uid + "-" + _pn;
+        String _string = PublicUtils.getCache(_type);
+        return _string;
+    }
+
     ;
 
     /**

@@ -132,13 +132,14 @@ public class CheckAppUpdate {
 		protected CheckAppUpdateBean doInBackground(String... params) {
 			try {
 				CheckAppUpdateBean result=netLib.checkAppUpdate();
-				// A null response sets errorStr. A response whose err is not "hapn.ok" returns
-				// null without setting errorStr.
+				// A null response, or one whose err is not "hapn.ok", sets errorStr and returns null.
 				if(result==null){
 					errorStr="数据错误";
 				}else{
 					if("hapn.ok".equals(result.getErr())){
 						return result;						
+					}else{
+						errorStr=((IApplication) activity.getApplication()).getErrorMessage(result.getErr());
 					}
 				}
 			} catch (Exception e) {

@@ -88,6 +88,8 @@ public class UploadDraft {
 		}
 	};
 	private ProgressDialog progress;
+	/** Set when the user cancels the progress dialog; the upload thread then stops. */
+	private volatile boolean canceled;
 
 	public UploadDraft(Activity context) {
 		super();
@@ -127,15 +129,17 @@ public class UploadDraft {
 
 			@Override
 			public void onCancel(DialogInterface dialog) {
-				// This only drops queued messages; the upload thread keeps running and later
-				// messages still arrive.
+				// This drops queued messages, and the upload thread stops before its next image
+				// or the draft post.
 				handler.removeMessages(UPLOADING);
 				handler.removeMessages(FINISH);
 				handler.removeMessages(FAILD);
 				handler.removeMessages(CRASH);
+				canceled = true;
 			}
 		});
 
+		canceled = false;
 		uploadPicInThread();
 	}
 
@@ -145,6 +149,9 @@ public class UploadDraft {
 			public void run() {
 				try {
 					for (ImageTextBean bean : data_list) {
+						if (canceled) {
+							return;
+						}
 						// only images that were not uploaded yet
 						if (bean.getType() == 2 && bean.operated != 1) {
 							String filePath = bean.getOrigin_url();
@@ -183,9 +190,17 @@ public class UploadDraft {
 						}
 						Thread.sleep(30);
 					}
+					if (canceled) {
+						return;
+					}
 					handler.sendEmptyMessage(FINISH);
 
-					new PostDraftTask(mContext).execute();
+					handler.post(new Runnable() {
+						@Override
+						public void run() {
+							new PostDraftTask(mContext).execute();
+						}
+					});
 				} catch (Exception e) {
 					e.printStackTrace();
 					// These are handled in order: the dialog closes and the network message shows,
@@ -202,7 +217,7 @@ public class UploadDraft {
 		long len = 0;
 		for (ImageTextBean i : data)
 		{
-			if (i.getType() != 1)
+			if (i.getType() != 1 && i.operated != 1)
 			{
 				len += i.fileSize;
 			}
@@ -251,7 +266,7 @@ public class UploadDraft {
 
 		@Override
 		protected BaseParseBean<TopicIdBean> doInBackground(String... params) {
-			// bean stays null if the request throws, and doOnPostExecute then shows nothing.
+			// bean stays null if the request throws, and doOnPostExecute then shows the network error.
 			BaseParseBean<TopicIdBean> bean = null;
 			try {
 				System.out.println("cate_id -- "+cate_id+"  title -- "+title+"--draft_id --- "+draft_id+"  data_list"+data_list.size() );
@@ -281,6 +296,8 @@ public class UploadDraft {
 					System.out.println("err -- " + result.getErr());
 					IApplication.showMsg("文件上传出错");
 				}
+			} else {
+				IApplication.showMsg("网络错误");
 			}
 
 		}

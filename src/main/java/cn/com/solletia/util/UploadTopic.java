@@ -55,7 +55,7 @@ public class UploadTopic {
 				Bundle b = msg.getData();
 				len += b.getLong("len");
 				// For example, len 300000 of totalSize 1200000 gives 25. totalSize counts every
-				// bean whose type is not 1.
+				// bean whose type is not 1 and that is not uploaded yet.
 				int p = (int) ((double) len / (double) totalSize * 100);
 				System.out.println("lazy 上传百分比 == "+p+" len="+len+" totalSize="+totalSize);
 				progress.setProgress(p);
@@ -90,6 +90,8 @@ public class UploadTopic {
 		}
 	};
 	private ProgressDialog progress;
+	/** Set when the user cancels the progress dialog; the upload thread then stops. */
+	private volatile boolean canceled;
 
 	public UploadTopic(Activity context) {
 		super();
@@ -135,9 +137,11 @@ public class UploadTopic {
 				handler.removeMessages(FINISH);
 				handler.removeMessages(FAILD);
 				handler.removeMessages(CRASH);
+				canceled = true;
 			}
 		});
 
+		canceled = false;
 		uploadPicInThread();
 	}
 
@@ -147,6 +151,9 @@ public class UploadTopic {
 			public void run() {
 				try {
 					for (ImageTextBean bean : data_list) {
+						if (canceled) {
+							return;
+						}
 						// only images that were not uploaded yet
 						if (bean.getType() == 2 && bean.operated != 1) {
 							String filePath = bean.getOrigin_url();
@@ -184,11 +191,19 @@ public class UploadTopic {
 						// This sleep runs after every bean, including text beans.
 						Thread.sleep(30);
 					}
+					if (canceled) {
+						return;
+					}
 					handler.sendEmptyMessage(FINISH);
 
 					// It runs only after all images succeeded, so every image bean already carries
 					// its server id.
-					new PostTopicTask(mContext).execute();
+					handler.post(new Runnable() {
+						@Override
+						public void run() {
+							new PostTopicTask(mContext).execute();
+						}
+					});
 				} catch (Exception e) {
 					e.printStackTrace();
 					handler.sendEmptyMessage(EXCEPTION);
@@ -205,7 +220,7 @@ public class UploadTopic {
 		long len = 0;
 		for (ImageTextBean i : data)
 		{
-			if (i.getType() != 1)
+			if (i.getType() != 1 && i.operated != 1)
 			{
 				len += i.fileSize;
 			}

@@ -15,7 +15,7 @@ import java.util.List;
 
 /**
  * All access goes through the shared DBHelper. Every method except queryTheCursor locks on it, and
- * each reopens the database if an earlier call closed it.
+ * every one reopens the database if an earlier call closed it.
  */
 public class DBManager {
 	private DBHelper dbHelper;
@@ -172,6 +172,9 @@ public class DBManager {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}finally{
+				if (cursor != null) {
+					cursor.close();
+				}
 				database.close();
 			}
 			return cateBeans;
@@ -204,6 +207,7 @@ public class DBManager {
 						caBean.user = userBean;
 						topicBeans.add(caBean);
 					}
+					cursor.close();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -236,6 +240,9 @@ public class DBManager {
 	 * The caller must close the returned cursor. Rows come back ordered by num, highest first.
 	 */
 	public Cursor queryTheCursor(){
+		if(!database.isOpen()){
+			database=dbHelper.getWritableDatabase();
+		}
 		Cursor c = database.rawQuery("select * from cateCache_db order by num desc", null);
 		return c;
 	}

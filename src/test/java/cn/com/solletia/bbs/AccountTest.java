@@ -42,6 +42,7 @@ import java.nio.charset.StandardCharsets;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLog;
 
 /**
  * Account jobs 15-21 (login, third-party login, mine panel, sign-in, photo event, today's score, avatar and
@@ -140,6 +141,9 @@ public class AccountTest extends AppTestBase {
 		waitFor(() -> "xiaoming".equals(text(main, R.id.mine_uname)));
 		assertEquals(1, (int) app().spUtil.getUserID());
 		assertEquals("三级会员", app().spUtil.getHonor_level());
+		for (ShadowLog.LogItem log : ShadowLog.getLogs()) {
+			assertFalse(log.msg, String.valueOf(log.msg).contains(app().spUtil.getToken()));
+		}
 	}
 
 	@Test

@@ -18,10 +18,18 @@ import cn.com.solletia.bbs.activity.MainActivity;
 
 import forum.ForumServer;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -41,6 +49,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
 
+	private static final ProxySelector DIRECT = ProxySelector.getDefault();
 	protected ForumServer server;
 	protected final List<ActivityController<? extends Activity>> controllers = new ArrayList<>();
 
@@ -60,6 +69,7 @@ public abstract class AppTestBase {
 			}
 		}
 		server.stop();
+		ProxySelector.setDefault(DIRECT);
 		// the app's singletons hold the finished test's context: the next test starts afresh
 		reset("cn.com.solletia.net.ItotemNetLib", "mLib");
 		reset("cn.com.solletia.util.SharedPreferencesUtil", "saveInfo", "saveEditor", "myContext");
@@ -156,6 +166,30 @@ public abstract class AppTestBase {
 			}
 		} while (System.currentTimeMillis() < end);
 		return false;
+	}
+
+	/** Holds the first request whose path ends with path until the returned latch is counted down. */
+	protected CountDownLatch hold(String path) {
+		CountDownLatch held = new CountDownLatch(1);
+		AtomicBoolean first = new AtomicBoolean(true);
+		ProxySelector.setDefault(new ProxySelector() {
+			@Override
+			public List<Proxy> select(URI uri) {
+				try {
+					if (uri.getPath().endsWith(path) && first.getAndSet(false)) {
+						held.await(10, TimeUnit.SECONDS);
+					}
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+				}
+				return DIRECT.select(uri);
+			}
+
+			@Override
+			public void connectFailed(URI uri, SocketAddress sa, IOException e) {
+			}
+		});
+		return held;
 	}
 
 	/** Moves the app's clock on (posted delays, countdowns). */

@@ -2,6 +2,10 @@ package cn.com.solletia.bbs;
 
 import static org.junit.Assert.*;
 
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.net.Uri;
+
 import cn.com.solletia.bbs.bean.DraftsBean;
 import cn.com.solletia.bbs.bean.TopicListInfoBean;
 import cn.com.solletia.bbs.bean.UserBean;
@@ -50,6 +54,9 @@ public class DatabaseTest extends AppTestBase {
 		assertEquals("5", cates.get(0).getCate_id());
 		db.clearData();
 		assertTrue(db.queryCatesAll().isEmpty());
+		Cursor left = db.queryTheCursor();
+		assertEquals(0, left.getCount());
+		left.close();
 	}
 
 	@Test
@@ -61,5 +68,17 @@ public class DatabaseTest extends AppTestBase {
 		assertEquals("标题", mine.get(0).getTitle());
 		DBUtil.deleteDrafts(app(), "a.solletia");
 		assertTrue(DBUtil.queryDrafts(app(), "1").isEmpty());
+	}
+
+	@Test
+	public void sdcardPicturesAreStoredAndFoundThroughTheProvider() {
+		Uri sd = Uri.parse("content://cn.com.solletia.db/picture_sdcard/");
+		ContentValues pic = new ContentValues();
+		pic.put("url", "http://img/a.jpg");
+		pic.put("path", "/sdcard/a.jpg");
+		assertNotNull(app().getContentResolver().insert(sd, pic));
+		try (Cursor c = app().getContentResolver().query(sd, null, "http://img/a.jpg", null, null)) {
+			assertEquals(1, c.getCount());
+		}
 	}
 }

@@ -145,6 +145,14 @@ public class NoticesTest extends AppTestBase {
 
 		click(centre, R.id.q_and_a_layout);
 		assertEquals("暂无内容", toast());
+
+		// back on the notices, which reload when the screen comes back, the Q&A tab is opened before they arrive
+		click(centre, R.id.notice_layout);
+		controllers.get(controllers.size() - 1).pause().resume();
+		centre.findViewById(R.id.q_and_a_layout).performClick();
+		settle();
+		assertEquals(0, rows(((PullToRefreshListView) centre.findViewById(R.id.q_and_a_list)).getRefreshableView()).getCount());
+		assertEquals("系统", notice(rows, 0).send_uname);
 	}
 
 	/** Opened before the unread counts arrive, the message centre shows no badges, but its notices. */
@@ -175,6 +183,8 @@ public class NoticesTest extends AppTestBase {
 		Intent web = follow(detail, "http://example.com/guide");
 		assertEquals(WebViewAty.class.getName(), web.getComponent().getClassName());
 		assertEquals("http://example.com/guide", web.getStringExtra("url"));
+		Intent hot = follow(detail, server.baseUrl() + "/topic/hot.html");
+		assertEquals(WebViewAty.class.getName(), hot.getComponent().getClassName());
 	}
 
 	@Test
@@ -194,6 +204,10 @@ public class NoticesTest extends AppTestBase {
 		assertEquals("dawei", ((TextView) first.findViewById(R.id.user_name)).getText().toString());
 		assertEquals("采纳回答", ((TextView) first.findViewById(R.id.cate_text)).getText().toString());
 		assertNotEquals(View.VISIBLE, first.findViewById(R.id.accept_btn).getVisibility());
+		View ontime = row(list, 1);
+		assertEquals(View.VISIBLE, ontime.findViewById(R.id.cate_layout).getVisibility());
+		assertEquals("十五分钟内回答", ((TextView) ontime.findViewById(R.id.cate_text)).getText().toString());
+		assertEquals(View.VISIBLE, row(list, 2).findViewById(R.id.cate_layout).getVisibility());
 		ViewGroup question = ask.findViewById(R.id.content_value);
 		assertEquals(1, question.getChildCount());
 		assertEquals("订了酒店后婚期改了，定金还能要回来吗？", ((TextView) question.getChildAt(0)).getText().toString());

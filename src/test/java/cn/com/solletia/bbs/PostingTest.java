@@ -20,6 +20,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -59,6 +60,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
+import java.util.concurrent.CountDownLatch;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -294,11 +296,21 @@ public class PostingTest extends AppTestBase {
 		assertEquals("新人报到贴", draft.getTitle());
 		assertTrue(draft.getContent().matches("\\[\\{\"type\":2.*\\{\"type\":1,\"content\":\"大家好，我是新人\".*d\\.jpg.*"));
 
+		// a post cancelled in its progress dialog during an upload posts nothing
+		CountDownLatch upload = hold("/bbs/topic/_upload_pic");
+		click(add, R.id.draft_post_layout);
+		confirm();
+		dialog().cancel();
+		upload.countDown();
+		settle();
+		assertFalse(add.isFinishing());
 		click(add, R.id.draft_post_layout);
 		confirm();
 		waitFor(() -> add.isFinishing());
 		assertEquals("帖子上传完成", toast());
 		assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof ProgressDialog && ((ProgressDialog) d).getProgress() > 0));
+		assertTrue("posting shows its loading dialog", ShadowDialog.getShownDialogs().stream()
+				.anyMatch(d -> texts(d.getWindow().getDecorView()).contains("加载数据...")));
 		close(add);
 		assertTrue("a posted topic leaves no draft", drafts(main).isEmpty());
 		PullToRefreshListView home = main.findViewById(R.id.listNewTopics);
@@ -431,6 +443,11 @@ public class PostingTest extends AppTestBase {
 		back(old, zoom);
 		click(old, R.id.select_cate);
 		((ListView) old.findViewById(R.id.topic_cata_list)).performItemClick(null, 2, 0);
+		File drafts = new File(AppConfig.DRAFTS_SD_PATH);
+		assertTrue(drafts.delete() && drafts.createNewFile()); // the drafts folder cannot be written
+		click(old, R.id.save);
+		assertTrue(DBUtil.queryDrafts(app(), "" + app().spUtil.getUserID()).isEmpty());
+		assertTrue(drafts.delete() && drafts.mkdirs());
 		click(old, R.id.save);
 		assertEquals("存储成功", toast());
 
@@ -439,6 +456,12 @@ public class PostingTest extends AppTestBase {
 		assertTrue(screen(preview).contains("旧编辑器写的帖子 | 老版本写的正文"));
 		click(preview, R.id.edit_btn);
 		AddTopicActivity edit = next();
+		String url = AppConfig.SERVER_URL;
+		AppConfig.SERVER_URL = "http://127.0.0.1:1";
+		click(edit, R.id.posted);
+		waitFor(() -> dialog() != null && find(dialog().getWindow().getDecorView(), "跳过") != null);
+		AppConfig.SERVER_URL = url;
+		tap(dialog().getWindow().getDecorView(), "跳过");
 		click(edit, R.id.posted);
 		waitFor(() -> edit.isFinishing());
 		assertEquals("帖子上传完成", toast());
@@ -464,5 +487,45 @@ public class PostingTest extends AppTestBase {
 		click(add, R.id.draft_up_layout);
 		assertEquals("请选择帖子分类", toast());
 		assertTrue(shownDialogTexts().isEmpty());
+		// the category list comes back as an error with no list (the server's answer to a path it refuses): said once
+		AppConfig.SERVER_URL = server.baseUrl() + "/ask/topic/info?q=";
+		click(add, R.id.select_cate_layout);
+		assertEquals("列表为空", toast());
+		AppConfig.SERVER_URL = server.baseUrl();
+		// a draft that cannot reach the server says so
+		click(add, R.id.select_cate_layout);
+		clickText(popup(), "婚宴酒店");
+		server.stop();
+		click(add, R.id.draft_up_layout);
+		confirm();
+		waitFor(() -> "网络错误".equals(toast()));
+	}
+
+	@Test
+	public void aPhotoOfOver20MbIsLookedAtAndTaken() throws Exception {
+		home("lili");
+		String big = photo(new File(app().getExternalFilesDir("DCIM"), "big.jpg"), 4000, 3000, true);
+		assertTrue(new File(big).length() > 20 * 1024 * 1024);
+		ImageZoomActivity zoom = start(new Intent(app(), ImageZoomActivity.class).putExtra("uri", big));
+		waitFor(() -> zoom.findViewById(R.id.progress).getVisibility() == View.GONE);
+		click(zoom, R.id.zoom_save);
+		assertEquals(big, shadowOf(zoom).getResultIntent().getStringExtra("uri"));
+	}
+
+	/** A delete on an emptied text row (its key down, then its key up) takes that row only. */
+	@Test
+	public void olderEditorDeleteKeyRemovesOnlyTheEmptyRow() throws Exception {
+		home("lili");
+		AddTopicActivity old = start(new Intent(app(), AddTopicActivity.class));
+		click(old, R.id.footer_text);
+		EditText first = old.findViewById(R.id.memo_image_edit);
+		type(first, "开头");
+		click(old, R.id.footer_text);
+		type((EditText) ((ViewGroup) old.findViewById(R.id.memo_list)).getChildAt(2).findViewById(R.id.memo_image_edit), "第二段");
+		type(first, "");
+		first.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
+		first.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DEL));
+		settle();
+		assertTrue(screen(old).contains("第二段"));
 	}
 }

@@ -35,11 +35,13 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import com.itotem.view.pullrefreshview.PullToRefreshListView;
 
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 6-11, 13, 14: a topic, its images and replies, reply, like, collect, person page, private chat. */
 public class ReadTopicTest extends AppTestBase {
@@ -110,10 +112,34 @@ public class ReadTopicTest extends AppTestBase {
 		controllers.get(controllers.size() - 1).pause().stop().restart().start().resume();
 		settle();
 		assertEquals(1 + 1 + 20 + 1, replies.getAdapter().getCount());
+
+		String url = AppConfig.SERVER_URL;
+		AppConfig.SERVER_URL = "http://127.0.0.1:1";
+		TopicActivity offline = openTopic(1, 23);
+		AppConfig.SERVER_URL = url;
+		click(offline, R.id.more_replies_button);
+		assertEquals(1 + 1 + 20 + 1, ((ListView) offline.findViewById(R.id.topic_content)).getAdapter().getCount());
+	}
+
+	@Test
+	public void topicLeftWhileRepliesLoadShowsThemOnceOnReturn() throws Exception {
+		CountDownLatch held = hold("/ask/topic/replys");
+		TopicActivity t = openTopic(1, 23);
+		controllers.get(controllers.size() - 1).pause().stop().restart().start().resume();
+		settle();
+		held.countDown();
+		settle();
+		assertEquals(1 + 1 + 20 + 1, ((ListView) t.findViewById(R.id.topic_content)).getAdapter().getCount());
 	}
 
 	@Test
 	public void galleryOpensAtTappedImageSwipesAndSaves() throws Exception {
+		app().spUtil.setNoImgMode(true);
+		ListView hidden = openTopic(5, 0).findViewById(R.id.topic_content);
+		hidden.performItemClick(rows(hidden).get(3), 3, 0);
+		assertNull(nextIntent());
+		app().spUtil.setNoImgMode(false);
+
 		TopicActivity t = openTopic(5, 0);
 		ListView list = t.findViewById(R.id.topic_content);
 		View second = rows(list).get(3);
@@ -126,7 +152,22 @@ public class ReadTopicTest extends AppTestBase {
 		assertEquals("1", text(g.getWindow().getDecorView(), R.id.viewpager_left_num));
 		click(g, R.id.comment_gridview_download_bg);
 		waitFor(() -> "下载到相册成功!".equals(toast()));
-		assertTrue(new File(IApplication.DCIM, Md5Util.getMD5Str("11.png") + ".jpg").isFile());
+		File first = new File(IApplication.DCIM, Md5Util.getMD5Str("11.png") + ".jpg");
+		assertTrue(first.isFile());
+
+		// opened at the first image, swiped on, paused and resumed: the first image shows and is saved
+		assertTrue(first.delete());
+		list.performItemClick(rows(list).get(2), 2, 0);
+		GalleryActivity g1 = next();
+		((ViewPager) g1.findViewById(R.id.producer_viewPager_view)).setCurrentItem(1);
+		settle();
+		controllers.get(controllers.size() - 1).pause().resume();
+		settle();
+		assertEquals("1", text(g1.getWindow().getDecorView(), R.id.viewpager_left_num));
+		ShadowToast.reset();
+		click(g1, R.id.comment_gridview_download_bg);
+		waitFor(() -> "下载到相册成功!".equals(toast()));
+		assertTrue(first.isFile());
 	}
 
 	@Test
@@ -340,6 +381,16 @@ public class ReadTopicTest extends AppTestBase {
 		((Spanned) letter.getText()).getSpans(0, letter.length(), ClickableSpan.class)[0].onClick(letter);
 		WebViewAty web = next();
 		assertEquals(link, shadowOf(((WebNavigationView) web.findViewById(R.id.webNavigationView1)).webView).getLastLoadedUrl());
+		type(m.findViewById(R.id.content_edit), "<a href=\"" + server.baseUrl() + "/topic/3?from=chat\">话题</a>");
+		click(m, R.id.send_btn);
+		TextView topic = rows(list).get(4).findViewById(R.id.user_content_value);
+		((Spanned) topic.getText()).getSpans(0, topic.length(), ClickableSpan.class)[0].onClick(topic);
+		assertEquals(WebViewAty.class.getName(), nextIntent().getComponent().getClassName());
+
+		// offline (server gone, network still reported), the chat opens with its cached dialog
+		server.stop();
+		PersonalMessageActivity offline = start(new Intent(app(), PersonalMessageActivity.class).putExtra("uid", "2"));
+		assertTrue(rowTexts(offline.findViewById(R.id.listView)).contains("你好，请问你的婚纱照是在哪家拍的？"));
 	}
 
 	/** Scrolls to the list's end (dy < 0) or top and pulls there. */

@@ -100,6 +100,8 @@ public class AddTopicActivity extends BaseActivity implements View.OnClickListen
 	private static String fileCaptureName;
 
 	private ProgressDialog progress;
+	/** Set when the user cancels the upload's progress dialog; the upload thread then stops. */
+	private volatile boolean canceled;
 
 	private HashMap<String, ImageTextBean> mapTextAdd = new HashMap<String, ImageTextBean>();
 
@@ -254,7 +256,7 @@ public class AddTopicActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	private void setLayouListener() {
-		final View activityRootView = View.inflate(this, R.layout.activity_add_topic, null);
+		final View activityRootView = findViewById(android.R.id.content);
 		activityRootView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 			@Override
 			public void onGlobalLayout() {
@@ -312,7 +314,7 @@ public class AddTopicActivity extends BaseActivity implements View.OnClickListen
 		adapter.setOnTextChangeListener(new MemoTextView.OnTextChangeListener() {
 			// Items added in this session live only in mapTextAdd. Deleting one of them just drops
 			// it from that map; deleting an older item records it in mapTextDel and drops any
-			// pending update.
+			// pending update. Either way it leaves listData, as it left the adapter.
 			@Override
 			public void onTextDele(ImageTextBean item) {
 				if (!mapTextAdd.containsKey(item.getId())) {
@@ -323,6 +325,7 @@ public class AddTopicActivity extends BaseActivity implements View.OnClickListen
 				} else {
 					mapTextAdd.remove(item.getId());
 				}
+				listData.remove(item);
 			}
 
 			@Override
@@ -506,6 +509,7 @@ public class AddTopicActivity extends BaseActivity implements View.OnClickListen
 			if (item.getType() == 1 && PublicUtils.isEmpty(item.getContent())) {
 				adapter.removeIndex(i);
 				listData.remove(i);
+				i--;
 			}
 		}
 	}
@@ -545,13 +549,14 @@ public class AddTopicActivity extends BaseActivity implements View.OnClickListen
 
 	/**
 	 * A draft needs a non-blank title and at least one item. The old file is deleted before it is
-	 * rewritten, and the database row is added only after the file is written.
+	 * rewritten, and the database row is added only after the file is written successfully.
 	 */
 	private void saveCondition() {
 		if (head_edit.getText().toString().trim().length() != 0 && listData.size() != 0) {
 			deleteFile();
-			saveDrafts();
-			saveDB();
+			if (saveDrafts()) {
+				saveDB();
+			}
 		} else {
 			if (head_edit.getText().toString().trim().length() == 0) {
 				IApplication.showMsg("请编辑帖子标题");
@@ -563,9 +568,9 @@ public class AddTopicActivity extends BaseActivity implements View.OnClickListen
 
 	/**
 	 * Writes each item of listData as its own object, so readDrafts can rebuild the list item by
-	 * item.
+	 * item. Returns false if the file could not be written.
 	 */
-	private void saveDrafts() {
+	private boolean saveDrafts() {
 		File file = new File(getDraftsDir(), filename);
 		System.out.println(file.getPath());
 		try {
@@ -576,11 +581,13 @@ public class AddTopicActivity extends BaseActivity implements View.OnClickListen
 			}
 			out.close();
 			IApplication.showMsg("存储成功");
+			return true;
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
+		return false;
 	}
 
 	private void deleteFile() {
@@ -636,15 +643,22 @@ public class AddTopicActivity extends BaseActivity implements View.OnClickListen
 	 * isDraftClass before it is resolved; any other class fails with InvalidClassException.
 	 */
 	private static ObjectInputStream openDraftStream(File file) throws IOException {
-		return new ObjectInputStream(new FileInputStream(file)) {
-			@Override
-			protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
-				if (!isDraftClass(desc.getName())) {
-					throw new InvalidClassException(desc.getName());
+		FileInputStream fileIn = new FileInputStream(file);
+		try {
+			return new ObjectInputStream(fileIn) {
+				@Override
+				protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+					if (!isDraftClass(desc.getName())) {
+						throw new InvalidClassException(desc.getName());
+					}
+					return super.resolveClass(desc);
 				}
-				return super.resolveClass(desc);
-			}
-		};
+			};
+		} catch (IOException e) {
+			// An empty or damaged stream header: the file is closed before the error goes on.
+			fileIn.close();
+			throw e;
+		}
 	}
 
 	/**
@@ -721,7 +735,8 @@ public class AddTopicActivity extends BaseActivity implements View.OnClickListen
 		System.out.println("百分比----------------" + (int) (comPeleteLen / (double) totalSize * 100));
 		progress.setProgress((int) (comPeleteLen / (double) totalSize * 100));
 		progress.show();
-		// Cancelling only clears queued handler messages; the upload thread keeps running.
+		// Cancelling clears queued handler messages, and the upload thread stops before its next
+		// item or the post.
 		progress.setOnCancelListener(new DialogInterface.OnCancelListener() {
 			@Override
 			public void onCancel(DialogInterface dialog) {
@@ -729,16 +744,22 @@ public class AddTopicActivity extends BaseActivity implements View.OnClickListen
 				handler.removeMessages(FINISH);
 				handler.removeMessages(FAILD);
 				handler.removeMessages(CRASH);
+				canceled = true;
 			}
 		});
+		canceled = false;
 		new Thread() {
 			@Override
 			public void run() {
 				try {
 					for (ImageTextBean bean : listData) {
+						if (canceled) {
+							return;
+						}
 						// Items with operated == 1 are already uploaded and are skipped, so a
 						// second run resumes after the last success.
 						if (bean.getType() == 2 && bean.operated != 1) {
+							curUploadingItem = bean;
 							String filePath = bean.getMedium_url();
 							String fileName = filePath.substring(filePath.lastIndexOf("/") + 1);
 							String img_id = bean.getImg_id();
@@ -770,9 +791,18 @@ public class AddTopicActivity extends BaseActivity implements View.OnClickListen
 						}
 						Thread.sleep(30);
 					}
+					if (canceled) {
+						return;
+					}
 					handler.sendEmptyMessage(FINISH);
-					PostTopicTask task = new PostTopicTask(AddTopicActivity.this);
-					task.execute();
+					// The task is started on the main thread, as AsyncTask requires.
+					handler.post(new Runnable() {
+						@Override
+						public void run() {
+							PostTopicTask task = new PostTopicTask(AddTopicActivity.this);
+							task.execute();
+						}
+					});
 				} catch (Exception e) {
 					e.printStackTrace();
 					// Any exception shows the network error and then the same interrupt dialog as

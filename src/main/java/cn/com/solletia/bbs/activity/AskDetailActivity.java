@@ -237,9 +237,9 @@ public class AskDetailActivity extends BaseActivity {
             } else {
                 setListHeadView(result) ;
                 if (replys != null){
-                    // The first reply's type decides the layout. Normal replies mean page 0 was
-                    // the normal page, so paging continues at 1.
-                    if (((AnswerReplysDetailBean) replys.getData().getList().get(0)).getReply_type().equals("normal")){
+                    // The first reply's type decides the layout. Normal replies, or none at all,
+                    // mean page 0 was the normal page, so paging continues at 1.
+                    if (replys.getData().getList().isEmpty() || ((AnswerReplysDetailBean) replys.getData().getList().get(0)).getReply_type().equals("normal")){
                         adapter.setData(replys.getData().getList(),result.dataBean.have_accept);
                         curIndex = 1 ;
                         Total = 0 ;

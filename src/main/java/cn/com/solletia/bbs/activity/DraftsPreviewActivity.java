@@ -122,8 +122,10 @@ public class DraftsPreviewActivity extends BaseActivity {
     //读取文件
     private void readFile(File file){
         ObjectInputStream in = null;
+        FileInputStream fileIn = null;
         try {
-            in = new ObjectInputStream(new FileInputStream(file));
+            fileIn = new FileInputStream(file);
+            in = new ObjectInputStream(fileIn);
             // Reads serialized ImageTextBean objects until a null one or any exception. At end of
             // stream ObjectInputStream throws EOFException, so the catch is the normal exit when
             // no null was written, and the beans read so far are kept.
@@ -141,6 +143,13 @@ public class DraftsPreviewActivity extends BaseActivity {
             if (in != null) {
                 try {
                     in.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            } else if (fileIn != null) {
+                // The object stream could not read the file's header, so only the file is open.
+                try {
+                    fileIn.close();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

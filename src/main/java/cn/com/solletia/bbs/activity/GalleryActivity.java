@@ -94,9 +94,8 @@ public class GalleryActivity extends BaseActivity {
                     @Override
                     protected String doInBackground(Void... params) {
                         try {
-                            // imagePath is set only by onPageSelected. ViewPager does not report
-                            // selecting item 0 on a fresh adapter, so opening at the first image
-                            // and never swiping leaves it empty.
+                            // imagePath is set by onResume to the image it shows and by
+                            // onPageSelected to each one swiped to.
                             if (TextUtils.isEmpty(imagePath)) {
                                 imagePath = originList[0];
                             }
@@ -154,7 +153,9 @@ public class GalleryActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         // Runs on every resume. The pager then returns to clickPosition, not to the page last
-        // viewed, and the counter is reset to match.
+        // viewed, and the counter, the image to download and isSelected are reset to match.
+        imagePath = originList[clickPosition];
+        isSelected = false;
         viewPager.setAdapter(adapter);
         viewPager.setOnPageChangeListener(new CommentPageChangeListener());
         viewPager.setCurrentItem(clickPosition);
@@ -236,8 +237,8 @@ public class GalleryActivity extends BaseActivity {
             viewpager_left_num.setText(position + 1 + "");
             imagePath = originList[position];
             System.out.println("imagePath----------------" + imagePath);
-            // isSelected is false only on the first callback. That is the one fired by
-            // setCurrentItem in onResume, so opening at either end shows no message.
+            // isSelected is false only on the first callback after each onResume. That is the one
+            // fired by setCurrentItem there, so opening or resuming at either end shows no message.
             if (position == 0 && isSelected) {
                 IApplication.showMsg("已经到第一页!");
             }

@@ -20,6 +20,9 @@ import cn.com.solletia.bbs.BaseActivity;
 import cn.com.solletia.bbs.R;
 import cn.com.solletia.bbs.view.GalleryImageView;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 /**
  * Four-page swipe guide. A tap on pages 0 to 2 moves to the next page. A tap on the last page
  * either opens MainActivity (when "from" is 0) or just closes the guide.
@@ -63,7 +66,13 @@ public class GuideActivity extends BaseActivity {
 		bmpFactoryOptions.inPreferredConfig = Bitmap.Config.RGB_565;
 		bmpFactoryOptions.inPurgeable = true;
 		bmpFactoryOptions.inInputShareable = true;
-		Bitmap imageBG = BitmapFactory.decodeStream(getResources().openRawResource(res), null, bmpFactoryOptions);
+		InputStream in = getResources().openRawResource(res);
+		Bitmap imageBG = BitmapFactory.decodeStream(in, null, bmpFactoryOptions);
+		try {
+			in.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 		img.setImageBitmap(imageBG);
 	}
 
@@ -174,12 +183,16 @@ public class GuideActivity extends BaseActivity {
 				break;
 			case 3:
 				setBackGround(imageView, R.drawable.help4);
-				// The last page listens for both touch and click. A touch returns false, so the
-				// click listener still runs for the same tap.
+				// The last page listens for both touch and click. Only the lift of a touch counts, so
+				// a swipe back (which the pager takes over) does not close the guide. A touch
+				// returns false, so the click listener still runs for the same tap.
 				imageView.setOnTouchListener(new OnTouchListener() {
 					
 					@Override
 					public boolean onTouch(View v, MotionEvent event) {
+						if (event.getAction() != MotionEvent.ACTION_UP) {
+							return false;
+						}
 						// from is 0 when the intent has no "from" extra. Only then is the help
 						// flag stored and MainActivity started. Any other value just closes the
 						// guide.

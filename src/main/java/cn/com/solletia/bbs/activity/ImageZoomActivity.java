@@ -16,7 +16,6 @@ import com.itotem.imageloader.core.assist.FailReason;
 import com.itotem.imageloader.core.assist.ImageLoadingListener;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
@@ -84,15 +83,15 @@ public class ImageZoomActivity extends BaseActivity implements OnClickListener {
 					double low = 2*1024*1024;
 					// Files over 2 MB (2,097,152 bytes) are re-encoded as JPEG at quality 100 × (2
 					// MB / size − 0.1). For example, a 4 MB file gives 0.5 − 0.1 = 0.4, which is
-					// quality 40.
+					// quality 40. Files of 20 MB or more get quality 0.
 					if(l > low){//超过2m
 						float q = (float) (low/l - 0.1);
 						PublicUtils.log("文件大于2m："+q);
-						try {
-							// The output goes to the image loader's file path for this uri, not to
-							// the source file.
-							b.compress(Bitmap.CompressFormat.JPEG, (int)(100*q), new FileOutputStream(app().imageLoader.getFilePath(uri)));
-						} catch (FileNotFoundException e) {
+						// The output goes to the image loader's file path for this uri, not to
+						// the source file.
+						try (FileOutputStream out = new FileOutputStream(app().imageLoader.getFilePath(uri))) {
+							b.compress(Bitmap.CompressFormat.JPEG, Math.max(0, (int)(100*q)), out);
+						} catch (IOException e) {
 							e.printStackTrace();
 						}
 					}

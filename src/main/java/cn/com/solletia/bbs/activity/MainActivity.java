@@ -654,6 +654,7 @@ public class MainActivity extends BaseActivity implements OnClickListener, OnRef
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                return null;
             }
             return topicListBean;
         }
@@ -1141,7 +1142,9 @@ public class MainActivity extends BaseActivity implements OnClickListener, OnRef
         @Override
         protected void doOnPostExecute(SignInfoBean signInfoBean) {
             String err;
-            if (signInfoBean.getErr().equals("active.u_userHasLog")) {
+            if (signInfoBean == null) {
+                err = "网络异常";
+            } else if (signInfoBean.getErr().equals("active.u_userHasLog")) {
                 err = "您已经签到过了";
             } else if (signInfoBean.getErr().equals("hapn.ok")) {
                 err = signInfoBean.getData().getSign_tip();
@@ -1234,7 +1237,9 @@ public class MainActivity extends BaseActivity implements OnClickListener, OnRef
         @Override
         protected void doOnPostExecute(PhotoInfoBean photoInfo) {
             String err = "";
-            if (photoInfo.getErr().equals("active.u_userHasLog")) {
+            if (photoInfo == null) {
+                err = "网络异常";
+            } else if (photoInfo.getErr().equals("active.u_userHasLog")) {
                 err = "您已经拍照过了";
             } else if (photoInfo.getErr().equals("hapn.ok")) {
                 err = "拍照成功";
@@ -1415,7 +1420,7 @@ public class MainActivity extends BaseActivity implements OnClickListener, OnRef
                 case CROP_PICTURE:
                     try {
                         Bitmap photo = null;
-                        if (currentView == null)
+                        if (currentView == null || resultCode != Activity.RESULT_OK)
                             break;
                         switch (currentView.getId()) {
                             case R.id.person_head:
@@ -1466,7 +1471,7 @@ public class MainActivity extends BaseActivity implements OnClickListener, OnRef
                         }
                         System.out.println("File");
                         // 相机拍照时从保存的文件名取图片
-                        String fileName = getSharedPreferences("temp", MODE_WORLD_WRITEABLE).getString("tempName", "");
+                        String fileName = getSharedPreferences("temp", MODE_PRIVATE).getString("tempName", "");
                         Uri uri = Uri.fromFile(new File(Environment.getExternalStorageDirectory(), fileName));
                         startPhotoZoom(uri);
                     }
@@ -1480,7 +1485,7 @@ public class MainActivity extends BaseActivity implements OnClickListener, OnRef
     private void takePhoto() {
         Intent openCameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         REQUEST_CODE = CROP;
-        SharedPreferences sp = getSharedPreferences("temp", MODE_WORLD_WRITEABLE);
+        SharedPreferences sp = getSharedPreferences("temp", MODE_PRIVATE);
         ImageTools.deletePhotoAtPathAndName(Environment.getExternalStorageDirectory().getAbsolutePath(),
                 sp.getString("tempName", ""));
         String fileName = String.valueOf(System.currentTimeMillis()) + ".jpg";

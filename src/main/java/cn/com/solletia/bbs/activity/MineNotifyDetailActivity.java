@@ -91,8 +91,8 @@ public class MineNotifyDetailActivity extends BaseActivity {
 					} else {
 						String[] path = pathKey[0].split("/");
 						if (path.length >= 2) {
-							if (path[path.length - 2].equals("topic")) {
-								// 帖子详情
+							if (path[path.length - 2].equals("topic") && path[path.length - 1].matches("\\d+")) {
+								// 帖子详情 (a topic path not ending in a number opens in the WebView below)
 								Intent intent = new Intent(mContext, TopicActivity.class);
 								System.out.println("topic_id ---   ----- " + path[path.length - 1]);
 								intent.putExtra("topic_id", Integer.parseInt(path[path.length - 1]));

@@ -227,8 +227,8 @@ public class MySysMsgActivity extends BaseActivity implements View.OnClickListen
 		currentTab = 0;
 		notice_text.setTextColor(getResources().getColor(R.color.headBgColor));
 		filpper.setDisplayedChild(currentTab);
-		// ITEM_TYPE is the type sent with GetMyMsgsTask and also picks, in initAdapter, which list
-		// a result fills. "0" is the notice list and "2" the Q&A list.
+		// ITEM_TYPE is the type sent with GetMyMsgsTask, and that type picks, in initAdapter, which
+		// list the result fills. "0" is the notice list and "2" the Q&A list.
 		ITEM_TYPE = "0";
 	}
 	
@@ -293,10 +293,11 @@ public class MySysMsgActivity extends BaseActivity implements View.OnClickListen
 				app();
 				IApplication.showMsg("数据错误");
 			} else {
-				// A total of 0 only shows a toast, so the adapter keeps its old rows and
-				// private_msg_pn is not advanced.
+				// A total of 0 clears the old rows and shows a toast; private_msg_pn is not
+				// advanced.
 				private_msg_total = result.getData().getTotal();
 				if (private_msg_total == 0) {
+					private_msg_adapter.setData(result.getData().getList(), true);
 					app();
 					IApplication.showMsg("暂无数据");
 				} else {
@@ -315,12 +316,15 @@ public class MySysMsgActivity extends BaseActivity implements View.OnClickListen
 	 */
 	class GetMyMsgsTask extends ItotemAsyncTask<String, String, MyNotifyListBean>{
 		
+		private String item_type;
+
 		public GetMyMsgsTask(Activity activity) {
 			super(activity,null,true,true,true,"");
 		}
 		@Override
 		protected MyNotifyListBean doInBackground(String... arg) {
 			MyNotifyListBean msgListBean = null;
+			item_type = arg[1];
 			try {
 				msgListBean = app().netLib.TopicStateData(arg[0],arg[1],arg[2]);
 			} catch (Exception e) {
@@ -335,19 +339,19 @@ public class MySysMsgActivity extends BaseActivity implements View.OnClickListen
 			pnotice_list.onRefreshComplete();
 			pq_and_a_list.onRefreshComplete();
 			if (result != null && result.getErr().equals("hapn.ok")) {
-				initAdapter(result.list);
+				initAdapter(item_type, result.list);
 			}				
 		}
 	}
 	
 	/**
-	 * Routes by ITEM_TYPE as it stands when the result arrives. A page counter advances only when
-	 * a non-empty list is applied. An empty or null list leaves it unchanged and shows "no
-	 * content" at page 0 or "no more content" after that.
+	 * Routes by the item type the request was sent with, not the tab shown when the result
+	 * arrives. A page counter advances only when a non-empty list is applied. An empty or null
+	 * list leaves it unchanged and shows "no content" at page 0 or "no more content" after that.
 	 */
-	private void initAdapter(ArrayList<MyNotifyListInfoBean> list){
+	private void initAdapter(String item_type, ArrayList<MyNotifyListInfoBean> list){
 		
-		if(ITEM_TYPE.equals("0")){
+		if(item_type.equals("0")){
 			if (list != null && list.size() > 0) {
 				if (notice_pn == 0) {
 					notice_adapter.setData(list);
@@ -364,7 +368,7 @@ public class MySysMsgActivity extends BaseActivity implements View.OnClickListen
 					IApplication.showMsg("没有更多内容");
 				}
 			}
-		}else if(ITEM_TYPE.equals("2")){
+		}else if(item_type.equals("2")){
 			if (list != null && list.size() > 0) {
 				if (q_and_a_pn == 0) {
 					q_and_a_adapter.setData(list);

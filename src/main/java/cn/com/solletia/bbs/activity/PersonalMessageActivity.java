@@ -79,7 +79,7 @@ public class PersonalMessageActivity extends BaseActivity {
 				// scroll to the newest message once the keyboard is shown
 				new Handler().postDelayed(new Runnable() {
 					public void run() {
-						listView.setSelection(listView.getBottom());
+						listView.setSelection(listView.getCount() - 1);
 					}
 				}, 500);
 				// Returning false lets the EditText still handle the touch, so it still gets focus

@@ -123,6 +123,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 						params[1]);
 			} catch (Exception e) {
 				e.printStackTrace();
+				return null;
 			}
 			return topicListBean;
 		}

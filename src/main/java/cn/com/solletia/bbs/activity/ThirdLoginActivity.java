@@ -130,7 +130,7 @@ public class ThirdLoginActivity extends BaseActivity {
 	class LoginJsonObject {
 		@JavascriptInterface
 		public void showHTML(String html) {
-			Log.e("wj", "---" + html);
+			Log.e("wj", "---" + html.length());
 			try {
 				String jsonString = html.substring(html.indexOf("{"),
 						html.lastIndexOf("}") + 1);
@@ -187,7 +187,7 @@ public class ThirdLoginActivity extends BaseActivity {
 				}
 			}, 100);
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	public static void hideSoftInputMode( Context context, View windowToken) {

@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import cn.com.solletia.bbs.BaseActivity;
+import cn.com.solletia.bbs.IApplication;
 import cn.com.solletia.bbs.R;
 import cn.com.solletia.bbs.bean.ScoreAllBean;
 import cn.com.solletia.bbs.bean.ScoreBean;
@@ -113,8 +114,8 @@ public class TodayScoreAty extends BaseActivity implements View.OnClickListener 
 
         @Override
         protected ScoreAllBean doInBackground(String... params) {
-            // Any exception is logged and swallowed, so a failure leaves the screen unfilled with
-            // no message.
+            // Any exception is logged and null returned, so a failure leaves the screen unfilled and
+            // shows a network error.
             ScoreAllBean result = null;
             try {
                 result = app().netLib.getTodayScore();
@@ -129,6 +130,8 @@ public class TodayScoreAty extends BaseActivity implements View.OnClickListener 
             // A failed request yields null
             if (result != null) {
                 updateData(result);
+            } else {
+                IApplication.showMsg("网络错误");
             }
         }
 

@@ -89,7 +89,7 @@ public class TopicActivity extends BaseActivity implements View.OnClickListener 
 				new Handler().postDelayed(new Runnable() {
 
 					public void run() {
-						ctxListView.setSelection(ctxListView.getBottom());// listview
+						ctxListView.setSelection(ctxListView.getCount() - 1);// listview
 																			// 始终定位到最后一条
 					}
 				}, 500);
@@ -211,7 +211,8 @@ public class TopicActivity extends BaseActivity implements View.OnClickListener 
 		switch (v.getId()) {
 		case R.id.more_replies_button:
 			try {
-				if (currentNum < replyListBean.total) {
+				// While no reply page has loaded (e.g. the first request failed), page 0 is asked for.
+				if (replyListBean == null || currentNum < replyListBean.total) {
 					// Any request still running is cancelled first, so two responses cannot append
 					// the same page twice.
 					if (repliesTask != null) {
@@ -326,6 +327,10 @@ public class TopicActivity extends BaseActivity implements View.OnClickListener 
 		requestPage = 0;
 		ctxAdapter.clearList();
 		ctxAdapter.notifyDataSetChanged();
+		// A page still loading from before would be appended to the cleared list as well.
+		if (repliesTask != null) {
+			repliesTask.cancel(true);
+		}
 		(repliesTask = new GetRepliesDataTask(mContext)).execute(topicId + "", requestPage + "");
 	}
 

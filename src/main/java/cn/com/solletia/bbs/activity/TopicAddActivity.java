@@ -782,7 +782,7 @@ public class TopicAddActivity extends BaseActivity implements OnClickListener{
 			if(result == null){			
 				IApplication.showMsg("网络错误");
 			}else{
-				if(result.list != null){
+				if(result.list != null && result.list.size() > 0){
 					for(TopicCateInfoBean bean : result.list){
 						cata_list.add(bean);
 						System.out.println("cata_list.size = "+cata_list.size());
@@ -968,8 +968,9 @@ public class TopicAddActivity extends BaseActivity implements OnClickListener{
 		try {
 			Options options=new Options();
 			options.inSampleSize = sampleSize ;
-			InputStream bitmapStream = new FileInputStream(path);
-			bm = BitmapFactory.decodeStream(bitmapStream,null,options);
+			try (InputStream bitmapStream = new FileInputStream(path)) {
+				bm = BitmapFactory.decodeStream(bitmapStream,null,options);
+			}
 		} catch (java.lang.Exception ex) {
 			System.out.println("lazy createBitmapByScale Exception."+ex);
 		} catch (OutOfMemoryError ex) {
@@ -989,8 +990,9 @@ public class TopicAddActivity extends BaseActivity implements OnClickListener{
 				try {
 					BitmapFactory.Options newOpts = new BitmapFactory.Options();
 					newOpts.inJustDecodeBounds = true;
-					FileInputStream fis = new FileInputStream(path);
-					BitmapFactory.decodeStream(fis, null, newOpts);
+					try (FileInputStream fis = new FileInputStream(path)) {
+						BitmapFactory.decodeStream(fis, null, newOpts);
+					}
 					wh[0] = newOpts.outWidth;
 					wh[1] = newOpts.outHeight;
 				} catch (java.lang.Exception ex) {

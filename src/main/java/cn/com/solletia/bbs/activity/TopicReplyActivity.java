@@ -22,6 +22,7 @@ import cn.com.solletia.bbs.adapter.TopicReplyAdapter;
 import cn.com.solletia.bbs.bean.ReplyListBean;
 import cn.com.solletia.bbs.bean.ReplyListInfoBean;
 import cn.com.solletia.bbs.bean.ReplyTopicBean;
+import cn.com.solletia.bbs.bean.TextImageBean;
 import cn.com.solletia.bbs.view.ReplyItemView;
 import cn.com.solletia.hbh.net.HBHAsyncTask;
 import cn.com.solletia.net.ItotemAsyncTask;
@@ -160,9 +161,16 @@ public class TopicReplyActivity extends BaseActivity implements View.OnClickList
                 replyView.dismiss();
                 ReplyListInfoBean bean = (ReplyListInfoBean) replyView.getTag();
                 ClipboardManager cm = (ClipboardManager) mContext.getSystemService(Context.CLIPBOARD_SERVICE);
-                // Copies only the first content block, trimmed. An empty content_list would throw
-                // here.
-                cm.setPrimaryClip(ClipData.newPlainText("data", bean.content_list.get(0).content.trim()));
+                // Copies only the first text block, trimmed, or "" when the reply has none (e.g. an
+                // image-only reply or an empty content_list).
+                String text = "";
+                for (TextImageBean block : bean.content_list) {
+                    if (block.type.equals("1")) {
+                        text = block.content.trim();
+                        break;
+                    }
+                }
+                cm.setPrimaryClip(ClipData.newPlainText("data", text));
                 IApplication.showMsg("文本已复制");
             }
         });

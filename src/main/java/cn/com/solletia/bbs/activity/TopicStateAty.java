@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import cn.com.solletia.bbs.BaseActivity;
+import cn.com.solletia.bbs.IApplication;
 import cn.com.solletia.bbs.R;
 import cn.com.solletia.bbs.adapter.MsgListViewAdapter;
 import cn.com.solletia.bbs.bean.MyNotifyListBean;
@@ -40,7 +41,7 @@ public class TopicStateAty extends BaseActivity {
 	private PullToRefreshListView pullToRefreshListView;
 	/**
 	 * Starts at 0. Pull down resets it, pull up increments it before requesting. A failed request
-	 * keeps the incremented value.
+	 * takes the increment back, so the next pull up asks for the same page again.
 	 */
 	private int page = 0;
 
@@ -141,6 +142,11 @@ public class TopicStateAty extends BaseActivity {
 					mAdapter.setDataAdd(result.list);
 				}
 				clearAll(result.list);
+			} else {
+				IApplication.showMsg("网络错误");
+				if (page > 0) {
+					page--;
+				}
 			}
 		};
 	}

@@ -137,12 +137,13 @@ public class AnswerDetailAdapter extends BaseAdapter{
 		holder.delete_btn.setOnClickListener(new lvButtonListener(bean.getPost_id()));
 		holder.recommend_btn.setOnClickListener(new lvButtonListener(bean.getPost_id()));
 
-		// A recycled view keeps the visibility of whatever row it showed before, so these are
-		// reset to defaults before the type branches change them.
+		// A recycled view keeps the visibility and score of whatever row it showed before, so these
+		// are reset to defaults before the type branches change them.
 		holder.pingfen.setVisibility(View.VISIBLE);
 		holder.defen.setVisibility(View.VISIBLE);
 		holder.user_layout.setVisibility(View.VISIBLE);
 		holder.reply_cate_layout .setVisibility(View.VISIBLE);
+		holder.defen.setText("");
 		holder.accept_btn.setVisibility(View.GONE);
 		holder.ontime.setVisibility(View.GONE);
 		holder.moder_layout.setVisibility(View.GONE);

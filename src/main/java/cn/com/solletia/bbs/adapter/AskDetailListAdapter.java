@@ -40,6 +40,8 @@ public class AskDetailListAdapter extends BaseAdapter {
 	public void setData(ArrayList<AnswerReplysDetailBean> data,boolean has_accept) {
 		list = data;
 		this.has_accept=has_accept;
+		is_ontime = false;
+		is_normal = false;
 		notifyDataSetChanged();
 	}
 	/**

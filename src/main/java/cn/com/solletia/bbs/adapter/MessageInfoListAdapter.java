@@ -191,16 +191,16 @@ public class MessageInfoListAdapter extends BaseAdapter{
 		
 		/**
 		 * Routes a tapped link. Text before ".html" is split on "/". A second-to-last segment of
-		 * "topic" opens TopicActivity, "ask" opens AskDetailActivity, and anything else opens the
-		 * full URL in WebViewAty. For "a/topic/123.html" the segments end in
+		 * "topic" before a numeric id opens TopicActivity, "ask" opens AskDetailActivity, and
+		 * anything else opens the full URL in WebViewAty. For "a/topic/123.html" the segments end in
 		 * "topic", "123", so topic_id is 123.
 		 */
 		private void goToWhere(String mUrl) {
 			if(mUrl != null){
 				String url = mUrl;
 				System.out.println("url ------------ "+url);
-				// split takes a regex, so the dot matches any character, not only a literal dot.
-				String[] str = url.split(".html");
+				// split takes a regex, so the dot is escaped to match only a literal dot.
+				String[] str = url.split("\\.html");
 				System.out.println("str[].size ---- "+str.length);
 				System.out.println("str[0] ---- "+str[0]);
 				// split can return an empty array, for a URL made only of ".html" matches. In that
@@ -208,11 +208,11 @@ public class MessageInfoListAdapter extends BaseAdapter{
 				if(str.length > 0){
 					String[] str1 = str[0].split("/");
 					if (str1.length >= 2) {
-						if (str1[str1.length-2].equals("topic")) {
+						if (str1[str1.length-2].equals("topic") && str1[str1.length-1].matches("\\d+")) {
 							Intent intent = new Intent(context, TopicActivity.class);
 							System.out.println("topic_id --- "+str1[str1.length-1]);
-							// The topic id must be numeric here, or parseInt throws from the click
-							// handler. An ask id is passed as a string instead.
+							// The topic id is numeric here, checked above, so parseInt cannot throw.
+							// An ask id is passed as a string instead.
 							intent.putExtra("topic_id", Integer.parseInt(str1[str1.length-1]));
 							context.startActivity(intent);
 						}

@@ -100,7 +100,8 @@ public class PersonAdapter extends BaseAdapter{
 		}
 		
 		// One try covers the whole bind. A missing origin or an unparsable time skips the
-		// remaining fields of this row, but the view is still returned.
+		// remaining fields of this row; its count, text and picture are then cleared, so a
+		// recycled row does not keep the previous post's. The view is still returned.
 		try {
 			hView.day.setText(TimeTools.getDateDay(ptList.get(position).ushare_time));
 			hView.month.setText(TimeTools.getDateMonth(ptList.get(position).ushare_time));
@@ -119,6 +120,9 @@ public class PersonAdapter extends BaseAdapter{
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			hView.postNum.setText("");
+			hView.content.setText("");
+			hView.ll_imgs.setVisibility(View.GONE);
 		}
 		
 		return convertView;

@@ -133,6 +133,8 @@ public class ReplyListViewAdapter extends BaseAdapter {
 			// The avatar is requested only when a small url is present. It uses the application's
 			// shared loader and options.
 			app().imageLoader.displayImage(bean.user.avatar.small, holder.avatar, app().options);
+		} else {
+			holder.avatar.setImageResource(R.drawable.loading_img_bg);
 		}
 		return convertView;
 	}

@@ -213,10 +213,10 @@ public class StudyTopicAdapter extends BBSBaseAdapter {
 	 */
 	public static Bitmap createBitmapByScale(String path, int scale) {
 		Bitmap bm = null;
-		try {
+		try (FileInputStream in = new FileInputStream(path)) {
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inSampleSize = scale;
-			bm = BitmapFactory.decodeStream(new FileInputStream(path), null,
+			bm = BitmapFactory.decodeStream(in, null,
 					options);
 
 		} catch (Exception e) {

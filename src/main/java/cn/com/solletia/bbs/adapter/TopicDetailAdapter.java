@@ -59,7 +59,7 @@ public class TopicDetailAdapter extends BaseAdapter {
 	
 	public int getImageGalleryIndex(View view) {
 		 ViewHolder holder =  (ViewHolder) view.getTag();
-		 if(holder!=null && holder.image.getVisibility() == View.VISIBLE){
+		 if(holder!=null && holder.image_layout.getVisibility() == View.VISIBLE){
 			 return Integer.valueOf(holder.image.getTag().toString());
 		 }
 		 return -1;

@@ -104,6 +104,8 @@ public class TopicListViewAdapter extends BBSBaseAdapter {
 			
 			String img = bean.user.avatar.medium;
 			// Image, tag and click listener are set only when the medium avatar URL is non-empty.
+			// Otherwise the default image and a null tag are set, so a recycled row neither shows
+			// nor opens the previous author.
 			if (img != null && !img.equals("")) {
 				app().imageLoader.loader.displayImage(bean.user.avatar.medium,
 						holder.avatar, app().options);
@@ -127,6 +129,9 @@ public class TopicListViewAdapter extends BBSBaseAdapter {
 						}
 					}
 				});
+			} else {
+				holder.avatar.setImageResource(R.drawable.loading_img_bg);
+				holder.avatar.setTag(null);
 			}
 			
 		}

@@ -144,11 +144,13 @@ public class TopicReplyAdapter extends BaseAdapter {
 				bean.create_time));
 		holder.author.setText(bean.user.uname);
 
-		// The avatar loads only for a non-empty small URL. Otherwise the row keeps what it last
-		// displayed.
+		// The avatar loads only for a non-empty small URL. Otherwise the default image is shown,
+		// so a recycled row does not keep the previous reply's avatar.
 		if (bean.user.avatar.small != null && !bean.user.avatar.small.equals("")) {
 			holder.avatar.setUrl(bean.user.avatar.small);
 			holder.avatar.reload();
+		} else {
+			holder.avatar.setImageResource(R.drawable.loading_img_bg);
 		}
 		
 		return convertView;

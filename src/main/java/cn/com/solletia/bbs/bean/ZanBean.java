@@ -13,9 +13,11 @@ public class ZanBean extends BaseBean<ZanBean> {
 		setErr(inputJsonObj.optString("err"));
 		set_time(inputJsonObj.optString("_time"));
 		
-		// Expects "data" to be an object; optJSONObject gives null otherwise.
+		// Without a "data" object, status stays null.
 		JSONObject dataJSONObject = inputJsonObj.optJSONObject("data");
-		status = dataJSONObject.optString("status");
+		if (dataJSONObject != null) {
+			status = dataJSONObject.optString("status");
+		}
 		
 		return this;
 	}

@@ -60,6 +60,7 @@ public class BorderTextRow extends LinearLayout {
 	public void setGroupData(List<TopicCateGroupBean> groupBeans) {
 		LogUtil.e("wj", "groupBeans.size:" + groupBeans.size() + "");
 		parLayout.removeAllViews();
+		allBorder.clear();
 		// setRowData builds a new linearLayout field, so it must run before that field is added
 		// here.
 		for (TopicCateGroupBean groupBean : groupBeans) {

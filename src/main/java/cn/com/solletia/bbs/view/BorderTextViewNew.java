@@ -55,6 +55,7 @@ public class BorderTextViewNew extends LinearLayout {
 		}
 		boolean sign = ta.getBoolean(1, false);
 		setSign(sign);
+		ta.recycle();
 	}
 
 	public void setSign(boolean sign) {

@@ -54,6 +54,7 @@ public class ImgTitleView extends LinearLayout {
 			// Without a name attribute the label shows the literal text "null".
 			text.setText("null");
 		}
+		taArray.recycle();
 	}
 
 }

@@ -80,6 +80,7 @@ public class ItotemImageView extends ImageView {
         if (bitmap != null && !bitmap.isRecycled()) {
             bitmap.recycle();
         }
+        bitmap = null;
         isload = false;
     }
 
@@ -120,8 +121,8 @@ public class ItotemImageView extends ImageView {
     }
 
     /**
-     * After recycle() the field still holds the recycled bitmap, so drawing stays skipped until a
-     * new non-null bitmap is set.
+     * recycle() clears the field, so its default drawable is drawn; drawing is skipped only while a
+     * recycled bitmap is set again (e.g. from the loader's memory cache).
      */
     @Override
     protected void onDraw(Canvas canvas) {

@@ -194,7 +194,7 @@ public class MemoListView extends LinearLayout implements GestureDetector.OnGest
 
     @Override
     public boolean onDown(MotionEvent e) {
-        return false;
+        return true;
     }
 
     @Override
@@ -313,8 +313,8 @@ public class MemoListView extends LinearLayout implements GestureDetector.OnGest
                         onViewRecyleListener.recyleView(view);
                 }
 
-                // Top or bottom edge inside the band: reload.
-                if (view_top >= currentHeightTop && view_top <= currentHeightBottom || view_bottom >= currentHeightTop && view_bottom <= currentHeightBottom) {
+                // Any part inside the band, even with both edges outside it: reload.
+                if (view_top <= currentHeightBottom && view_bottom >= currentHeightTop) {
                     if (onViewReLoadListener != null)
                         onViewReLoadListener.reLoadView(view);
                 }
@@ -379,7 +379,7 @@ public class MemoListView extends LinearLayout implements GestureDetector.OnGest
         // the view is not left past its end.
         if (getChildCount() != 0 && btm - bottom < hided) {
             scrollBy(0, (int) (btm - bottom - hided) - getChildAt(getChildCount() - 1).getMeasuredHeight());
-            scrolledY = 0;
+            scrolledY = getScrollY();
         }
     }
 

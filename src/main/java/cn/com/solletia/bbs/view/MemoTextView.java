@@ -62,10 +62,10 @@ public class MemoTextView extends LinearLayout {
 
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
-				// Delete on an empty type 1 row removes that row and rebuilds the list. setData
-				// must run before any key event. Returning false lets the key still reach the
-				// EditText.
-				if(keyCode == KeyEvent.KEYCODE_DEL && 
+				// Delete on an empty type 1 row removes that row and rebuilds the list, on key down
+				// only, since the key up follows. setData must run before any key event. Returning
+				// false lets the key still reach the EditText.
+				if(keyCode == KeyEvent.KEYCODE_DEL && event.getAction() == KeyEvent.ACTION_DOWN &&
 						item.getType()==1 && 
 						PublicUtils.isEmpty(item.getContent())){
 					adapter.removeIndex(position);
@@ -107,6 +107,8 @@ public class MemoTextView extends LinearLayout {
 	}
 
 	public void setData(final ImageTextBean item,final MemoListAdapter adapter, int posion) {
+		// Unbound first, so clearing the box does not write "" into the previous bean.
+		this.item = null;
 		this.edit.setText("");
 		this.item = item;
 		this.adapter = adapter;

@@ -47,7 +47,7 @@ public class PageHeaderView extends LinearLayout {
 
     public void setLeftunLoginPanel() {
         this.leftView.recycle(true);
-        leftView.setImageResource(this.getResources().getColor(R.color.transparent));
+        leftView.setImageResource(R.color.transparent);
         leftView.setBackgroundResource(R.drawable.icon_login);
     }
 

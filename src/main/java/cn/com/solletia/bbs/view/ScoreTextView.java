@@ -51,6 +51,7 @@ public class ScoreTextView extends LinearLayout {
 		int scoreColor = ta.getColor(1,
 				Color.BLACK);
 		scoreView.setTextColor(scoreColor);
+		ta.recycle();
 
 	}
 

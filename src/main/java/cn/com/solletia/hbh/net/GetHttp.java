@@ -50,7 +50,8 @@ public class GetHttp {
             try {
                 // User info is fetched twice. The first result is published as progress between 1
                 // s pauses, and since it is non-null that closes the loading dialog. A failure in
-                // this block is only logged, and the second fetch still runs.
+                // this block is only logged, and the second fetch still runs unless the task was
+                // cancelled.
                 Thread.sleep(1000);
                 publishProgress(netLib.getUserInfo());
                 Thread.sleep(1000);
@@ -58,6 +59,9 @@ public class GetHttp {
                 e1.printStackTrace();
             }
 
+            if (isCancelled()) {
+                return null;
+            }
             try {
                 return netLib.getUserInfo();
             } catch (IOException e) {
