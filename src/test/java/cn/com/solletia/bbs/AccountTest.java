@@ -218,6 +218,10 @@ public class AccountTest extends AppTestBase {
 	public void signInOnceADay() throws Exception {
 		MainActivity main = login("xiaoming");
 		waitFor(() -> "每日签到".equals(text(main, R.id.sign_textview)));
+		AppConfig.SERVER_URL = "http://127.0.0.1:1"; // the request fails
+		click(main, R.id.sign_rl);
+		waitFor(() -> "网络异常".equals(toast()));
+		AppConfig.SERVER_URL = server.baseUrl();
 		click(main, R.id.sign_rl);
 		waitFor(() -> toast() != null && toast().startsWith("签到成功"));
 		waitFor(() -> "今日已签到".equals(text(main, R.id.sign_textview)));
@@ -232,6 +236,10 @@ public class AccountTest extends AppTestBase {
 		String before = text(main, R.id.photo_textview);
 		later(3000);
 		assertNotEquals(before, text(main, R.id.photo_textview));
+		AppConfig.SERVER_URL = "http://127.0.0.1:1"; // the request fails
+		click(main, R.id.photo_rl);
+		waitFor(() -> "网络异常".equals(toast()));
+		AppConfig.SERVER_URL = server.baseUrl();
 		click(main, R.id.photo_rl);
 		waitFor(() -> "拍照成功".equals(toast()));
 		click(main, R.id.photo_rl);
@@ -305,6 +313,15 @@ public class AccountTest extends AppTestBase {
 		picture(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath(), Color.BLUE);
 		shadowOf(main).receiveResult(crop, Activity.RESULT_OK, null);
 		waitFor(() -> shows(main.findViewById(R.id.person_head), Color.BLUE));
+
+		// another background, but the user cancels the crop: nothing is uploaded
+		String bg = api("/user/info?uid=1").getJSONObject("data").getJSONArray("ubg").toString();
+		click(main, R.id.person_head);
+		click(shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.memo_pop_local_pic));
+		shadowOf(main).receiveResult(nextIntent(), Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/8")));
+		shadowOf(main).receiveResult(nextIntent(), Activity.RESULT_CANCELED, null);
+		settle();
+		assertEquals(bg, api("/user/info?uid=1").getJSONObject("data").getJSONArray("ubg").toString());
 	}
 
 	private void confirm() {

@@ -53,6 +53,13 @@ public class HomeTest extends AppTestBase {
 		openHome();
 		assertTrue(screen(main).startsWith("结婚社区·全部话题"));
 		assertEquals(20, topics());
+		AppConfig.SERVER_URL = "http://127.0.0.1:1"; // the next page's request fails
+		list.setSelection(list.getCount() - 1);
+		settle();
+		pull(main.findViewById(R.id.listNewTopics), -200);
+		waitFor(() -> "网络异常".equals(toast()));
+		assertEquals(20, topics());
+		AppConfig.SERVER_URL = server.baseUrl();
 		list.setSelection(list.getCount() - 1);
 		settle();
 		pull(main.findViewById(R.id.listNewTopics), -200);

@@ -119,6 +119,9 @@ public class ReadTopicTest extends AppTestBase {
 		AppConfig.SERVER_URL = url;
 		click(offline, R.id.more_replies_button);
 		assertEquals(1 + 1 + 20 + 1, ((ListView) offline.findViewById(R.id.topic_content)).getAdapter().getCount());
+
+		openTopic(999, 0);
+		assertEquals("话题不存在", toast());
 	}
 
 	@Test

@@ -464,6 +464,9 @@ public class TopicActivity extends BaseActivity implements View.OnClickListener 
 			super.onPostExecute(result);
 			if (result == null) {
 				IApplication.showMsg("网络错误");
+			} else if (!"hapn.ok".equals(result.getErr())) {
+				// e.g. a topic that is gone: its answer carries no topic to show
+				IApplication.showMsg(app().getErrorMessage(result.getErr()));
 			} else {
 				ShareUtil.getIntance().setShareContent(result.share_content);
 				showTopicHeader(result);
