@@ -218,7 +218,7 @@ public class AccountTest extends AppTestBase {
 	public void signInOnceADay() throws Exception {
 		MainActivity main = login("xiaoming");
 		waitFor(() -> "每日签到".equals(text(main, R.id.sign_textview)));
-		AppConfig.SERVER_URL = "http://127.0.0.1:1"; // the request fails
+		AppConfig.SERVER_URL = UNREACHABLE; // the request fails
 		click(main, R.id.sign_rl);
 		waitFor(() -> "网络异常".equals(toast()));
 		AppConfig.SERVER_URL = server.baseUrl();
@@ -236,7 +236,7 @@ public class AccountTest extends AppTestBase {
 		String before = text(main, R.id.photo_textview);
 		later(3000);
 		assertNotEquals(before, text(main, R.id.photo_textview));
-		AppConfig.SERVER_URL = "http://127.0.0.1:1"; // the request fails
+		AppConfig.SERVER_URL = UNREACHABLE; // the request fails
 		click(main, R.id.photo_rl);
 		waitFor(() -> "网络异常".equals(toast()));
 		AppConfig.SERVER_URL = server.baseUrl();

@@ -50,6 +50,8 @@ import org.robolectric.shadows.ShadowToast;
 public abstract class AppTestBase {
 
 	private static final ProxySelector DIRECT = ProxySelector.getDefault();
+	/** A loopback address where nothing listens: requests to it fail at once. */
+	protected static final String UNREACHABLE = "http://127.0.0.1:1";
 	protected ForumServer server;
 	protected final List<ActivityController<? extends Activity>> controllers = new ArrayList<>();
 

@@ -53,7 +53,7 @@ public class HomeTest extends AppTestBase {
 		openHome();
 		assertTrue(screen(main).startsWith("结婚社区·全部话题"));
 		assertEquals(20, topics());
-		AppConfig.SERVER_URL = "http://127.0.0.1:1"; // the next page's request fails
+		AppConfig.SERVER_URL = UNREACHABLE; // the next page's request fails
 		list.setSelection(list.getCount() - 1);
 		settle();
 		pull(main.findViewById(R.id.listNewTopics), -200);
@@ -138,12 +138,11 @@ public class HomeTest extends AppTestBase {
 	@Test
 	public void failedCityListOffersRetry() throws Exception {
 		openHome();
-		String url = AppConfig.SERVER_URL;
-		AppConfig.SERVER_URL = "http://127.0.0.1:1";
+		AppConfig.SERVER_URL = UNREACHABLE;
 		click(main, R.id.head_left_button);
 		click(main, R.id.city_switch_login);
 		waitFor(() -> find(dialog().getWindow().getDecorView(), "获取城市列表失败，是否需要重试?") != null);
-		AppConfig.SERVER_URL = url;
+		AppConfig.SERVER_URL = server.baseUrl();
 		tap(dialog().getWindow().getDecorView(), "重试");
 		assertNotNull(find(dialog().getWindow().getDecorView(), "武汉"));
 	}

@@ -456,11 +456,10 @@ public class PostingTest extends AppTestBase {
 		assertTrue(screen(preview).contains("旧编辑器写的帖子 | 老版本写的正文"));
 		click(preview, R.id.edit_btn);
 		AddTopicActivity edit = next();
-		String url = AppConfig.SERVER_URL;
-		AppConfig.SERVER_URL = "http://127.0.0.1:1";
+		AppConfig.SERVER_URL = UNREACHABLE;
 		click(edit, R.id.posted);
 		waitFor(() -> dialog() != null && find(dialog().getWindow().getDecorView(), "跳过") != null);
-		AppConfig.SERVER_URL = url;
+		AppConfig.SERVER_URL = server.baseUrl();
 		tap(dialog().getWindow().getDecorView(), "跳过");
 		click(edit, R.id.posted);
 		waitFor(() -> edit.isFinishing());

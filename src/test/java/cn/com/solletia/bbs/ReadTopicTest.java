@@ -113,10 +113,9 @@ public class ReadTopicTest extends AppTestBase {
 		settle();
 		assertEquals(1 + 1 + 20 + 1, replies.getAdapter().getCount());
 
-		String url = AppConfig.SERVER_URL;
-		AppConfig.SERVER_URL = "http://127.0.0.1:1";
+		AppConfig.SERVER_URL = UNREACHABLE;
 		TopicActivity offline = openTopic(1, 23);
-		AppConfig.SERVER_URL = url;
+		AppConfig.SERVER_URL = server.baseUrl();
 		click(offline, R.id.more_replies_button);
 		assertEquals(1 + 1 + 20 + 1, ((ListView) offline.findViewById(R.id.topic_content)).getAdapter().getCount());
 

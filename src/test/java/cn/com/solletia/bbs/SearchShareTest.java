@@ -65,11 +65,10 @@ public class SearchShareTest extends AppTestBase {
 		assertEquals(20, rows(list));
 		list.setSelection(list.getCount() - 1);
 		settle();
-		String url = AppConfig.SERVER_URL;
-		AppConfig.SERVER_URL = "http://127.0.0.1:1";
+		AppConfig.SERVER_URL = UNREACHABLE;
 		pull(results, -200);
 		assertEquals(20, rows(list));
-		AppConfig.SERVER_URL = url;
+		AppConfig.SERVER_URL = server.baseUrl();
 		list.setSelection(list.getCount() - 1);
 		settle();
 		pull(results, -200);

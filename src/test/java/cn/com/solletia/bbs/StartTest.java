@@ -36,14 +36,13 @@ public class StartTest extends AppTestBase {
 
 	@Test
 	public void failedRegistrationOffersRetry() throws Exception {
-		String url = AppConfig.SERVER_URL;
-		AppConfig.SERVER_URL = "http://127.0.0.1:1";
+		AppConfig.SERVER_URL = UNREACHABLE;
 		launch();
 		assertEquals("网络错误", toast());
 		assertTrue(texts(dialog().getWindow().getDecorView()).contains("注册客户端失败，是否需要重试?"));
 		assertNull(nextIntent());
 
-		AppConfig.SERVER_URL = url;
+		AppConfig.SERVER_URL = server.baseUrl();
 		tap(dialog().getWindow().getDecorView(), "重试");
 		assertTrue(next() instanceof GuideActivity);
 		assertNotNull(app().spUtil.getClientGuid());
