@@ -30,10 +30,10 @@ public class PersonTopicBean extends BaseBean<PersonTopicBean> {
 			 JSONArray picArray = inputJsonObj.optJSONArray("pics");
 			 if(picArray != null && picArray.length() > 0){
 				 for (int i = 0; i < picArray.length(); i++) {
-					PersonPicBean cityListBean = new PersonPicBean();
+					PersonPicBean picBean = new PersonPicBean();
 					JSONObject jObject = picArray.optJSONObject(i);
 					if (jObject != null) 
-						this.pics.add(cityListBean.parseJSON(jObject));
+						this.pics.add(picBean.parseJSON(jObject));
 				}
 			 }
 		}

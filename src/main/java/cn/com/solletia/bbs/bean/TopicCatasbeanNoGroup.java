@@ -17,14 +17,14 @@ public class TopicCatasbeanNoGroup extends BaseBean<TopicCatasbeanNoGroup> {
 	public TopicCatasbeanNoGroup parseJSON(JSONObject jso) {
 		setErr(jso.optString("err"));
 
-		JSONArray groups = jso.optJSONArray("data");
+		JSONArray cates = jso.optJSONArray("data");
 		list = new ArrayList<TopicCateInfoBean>();
 
-		if (groups != null) {
-			int l = groups.length();
+		if (cates != null) {
+			int l = cates.length();
 			for (int i = 0; i < l; i++) {
 				// Entries that are not objects are skipped.
-				JSONObject obj = groups.optJSONObject(i);
+				JSONObject obj = cates.optJSONObject(i);
 				if (obj != null) {
 					TopicCateInfoBean bean = new TopicCateInfoBean();
 					bean.parseJSON(obj);
