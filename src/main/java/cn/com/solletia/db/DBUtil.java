@@ -66,7 +66,7 @@ public class DBUtil extends BaseDBUtil {
 	/**
 	 * Removes every cached search answer. The provider ignores the selection for this URI.
 	 */
-	public static void delBusLineHistory(Context mContext) {
+	public static void delSearchAnswerContent(Context mContext) {
 		mContext.getContentResolver().delete(SEARCH_ANSWER_CONTENT_DB_URI,
 				null, null);
 	}

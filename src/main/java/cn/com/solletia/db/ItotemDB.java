@@ -121,8 +121,8 @@ public class ItotemDB {
         return num;
     }
 
-    public Cursor getDBPicture(String id) {
-        return mSQLiteDB.query("picture_db", null, "url=?", new String[]{id}, null, null, null);
+    public Cursor getDBPicture(String url) {
+        return mSQLiteDB.query("picture_db", null, "url=?", new String[]{url}, null, null, null);
     }
 
     /**
@@ -139,9 +139,9 @@ public class ItotemDB {
     public long addSDPicture(ContentValues values) {
         long num = 0;
         if (values.containsKey("path")) {
-            String url = values.getAsString("path");
+            String path = values.getAsString("path");
             String where = "path=?";
-            String[] whereValue = {url};
+            String[] whereValue = {path};
             num = updateSDPicture(values, where, whereValue);
             if (num == 0) {
                 num = mSQLiteDB.insert("picture_sdcard", "", values);
@@ -153,8 +153,8 @@ public class ItotemDB {
     /**
      * Matches on the url column, while addSDPicture keys rows by path.
      */
-    public Cursor getSDPicture(String id) {
-        return mSQLiteDB.query("picture_sdcard", null, "url=?", new String[]{id}, null, null, null);
+    public Cursor getSDPicture(String url) {
+        return mSQLiteDB.query("picture_sdcard", null, "url=?", new String[]{url}, null, null, null);
     }
 
     /**
@@ -256,9 +256,9 @@ public class ItotemDB {
     public long addMemoResource(ContentValues values) {
         long num = 0;
         if (values.containsKey("RESOURCE_ID")) {
-            String name = values.getAsString("RESOURCE_ID");
+            String resourceId = values.getAsString("RESOURCE_ID");
             String where = "RESOURCE_ID=?";
-            String[] whereValue = {name};
+            String[] whereValue = {resourceId};
             num = updateMemoResource(values, where, whereValue);
             if (num == 0) {
                 num = mSQLiteDB.insert("memo_db", "", values);
@@ -321,9 +321,9 @@ public class ItotemDB {
     public long addDrafts(ContentValues values) {
         long num = 0;
         if (values.containsKey("name")) {
-            String url = values.getAsString("name");
+            String name = values.getAsString("name");
             String where = "name=?";
-            String[] whereValue = {url};
+            String[] whereValue = {name};
             num = updateDrafts(values, where, whereValue);
             if (num == 0) {
                 num = mSQLiteDB.insert("draft_db", "", values);

@@ -919,9 +919,9 @@ public class ItotemRequest {
         params.add(new BasicNameValuePair("post_id", post_id));
 
         String url = "/ask/other/_accept_post";
-        String loginMessage = baseRequest.postSignRequest(params, url);
+        String acceptResult = baseRequest.postSignRequest(params, url);
 
-        return loginMessage;
+        return acceptResult;
     }
 
 

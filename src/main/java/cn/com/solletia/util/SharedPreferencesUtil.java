@@ -223,9 +223,9 @@ public class SharedPreferencesUtil implements Serializable {
 		return saveInfo.getString(CITY_NAME, null);
 	}
 	
-	public void setCityName(String _CityId) {
+	public void setCityName(String _CityName) {
 		// 提交键值对
-		saveEditor.putString(CITY_NAME, _CityId);
+		saveEditor.putString(CITY_NAME, _CityName);
 		saveEditor.commit();
 	}
 	
