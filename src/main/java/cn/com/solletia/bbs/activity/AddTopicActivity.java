@@ -299,8 +299,8 @@ public class AddTopicActivity extends BaseActivity implements View.OnClickListen
 				try {
 					// Position 0 is the header view, so adapter items start at position 1. Only
 					// image items (type 2) open the editor.
-					ImageTextBean i = adapter.getItem(position - 1);
-					if (i.getType() == 2) {
+					ImageTextBean item = adapter.getItem(position - 1);
+					if (item.getType() == 2) {
 						Intent intent = new Intent(mContext, ImageEditActivity.class);
 						intent.putExtra("uri", adapter.getItem(position - 1).getMedium_url());
 						intent.putExtra("index", position - 1);
@@ -450,7 +450,7 @@ public class AddTopicActivity extends BaseActivity implements View.OnClickListen
 			Uri uri = data.getData();
 			Intent intent = new Intent(this, ImageZoomActivity.class);
 			intent.setData(uri);
-			intent.putExtra("type", 2);
+			intent.putExtra("type", LOCAL_PICTURE);
 			String[] proj = { MediaStore.Images.Media.DATA };
 			Cursor cursor = managedQuery(uri, proj, null, null, null);
 			int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);

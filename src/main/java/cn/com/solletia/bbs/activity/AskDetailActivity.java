@@ -15,7 +15,6 @@ import cn.com.solletia.bbs.R;
 import cn.com.solletia.bbs.adapter.AskDetailListAdapter;
 import cn.com.solletia.bbs.bean.AnswerDetailOnlyBean;
 import cn.com.solletia.bbs.bean.AnswerReplyBean;
-import cn.com.solletia.bbs.bean.AnswerReplysDetailBean;
 import cn.com.solletia.bbs.bean.BaseParseBean;
 import cn.com.solletia.bbs.bean.TextImageBean;
 import cn.com.solletia.bbs.view.CircleImageView;
@@ -239,7 +238,7 @@ public class AskDetailActivity extends BaseActivity {
                 if (replys != null){
                     // The first reply's type decides the layout. Normal replies, or none at all,
                     // mean page 0 was the normal page, so paging continues at 1.
-                    if (replys.getData().getList().isEmpty() || ((AnswerReplysDetailBean) replys.getData().getList().get(0)).getReply_type().equals("normal")){
+                    if (replys.getData().getList().isEmpty() || replys.getData().getList().get(0).getReply_type().equals("normal")){
                         adapter.setData(replys.getData().getList(),result.dataBean.have_accept);
                         curIndex = 1 ;
                         Total = 0 ;

@@ -106,9 +106,9 @@ public class GuideActivity extends BaseActivity {
 
 			@Override
 			public void onPageScrollStateChanged(int arg0) {
-				// State 0 is SCROLL_STATE_IDLE. beforePage follows the settled page, except when
-				// both it and the current page are already the last one.
-				if(arg0 == 0){
+				// beforePage follows the settled page, except when both it and the current page are
+				// already the last one.
+				if(arg0 == ViewPager.SCROLL_STATE_IDLE){
 					if ((viewPager.getCurrentItem() != GUIDE_COUNT -1 || beforePage != GUIDE_COUNT -1 )) {
 						beforePage = viewPager.getCurrentItem();
 					}

@@ -67,7 +67,7 @@ public class HisTopicAty extends BaseActivity {
 		// The query runs off the UI thread. topicBeans is written there and read in onPostExecute
 		// on the UI thread. If the query throws, topicBeans keeps its previous value, which is
 		// null on first load.
-		AsyncTask<String, String, String> excuete = new AsyncTask<String, String, String>() {
+		new AsyncTask<String, String, String>() {
 
 			@Override
 			protected String doInBackground(String... params) {
@@ -98,8 +98,6 @@ public class HisTopicAty extends BaseActivity {
 					adapter.setData(topicBeans);
 				}
 			}
-		};
-
-		excuete.execute();
+		}.execute();
 	}
 }

@@ -368,7 +368,7 @@ public class MainActivity extends BaseActivity implements OnClickListener, OnRef
                     ((BorderTextViewNew) view).setSign(false);
                     intent = new Intent(this, TopicStateAty.class);
                     Bundle bundle1 = new Bundle();
-                    bundle1.putSerializable("bean", (NotifyStateListBean) ((BorderTextViewNew) view).getBean());
+                    bundle1.putSerializable("bean", ((BorderTextViewNew) view).getBean());
                     intent.putExtras(bundle1);
                     startActivity(intent);
                     break;
@@ -379,7 +379,7 @@ public class MainActivity extends BaseActivity implements OnClickListener, OnRef
                     ((BorderTextViewNew) view).setSign(false);
                     intent = new Intent(mContext, MySysMsgActivity.class);
                     Bundle bundle2 = new Bundle();
-                    bundle2.putSerializable("bean", (NotifyStateListBean) ((BorderTextViewNew) view).getBean());
+                    bundle2.putSerializable("bean", ((BorderTextViewNew) view).getBean());
                     intent.putExtras(bundle2);
                     startActivity(intent);
                     break;
@@ -678,7 +678,7 @@ public class MainActivity extends BaseActivity implements OnClickListener, OnRef
                 if (topicCateId == 0) {
                     setPageTitle(allTopicsString);
                 } else if (topicCates.containsKey(topicCateId)) {
-                    setPageTitle(((TopicCateInfoBean) topicCates.get(topicCateId)).cate_name);
+                    setPageTitle(topicCates.get(topicCateId).cate_name);
                 }
                 if (!isLocal) {
                     curIndex++;
@@ -1043,7 +1043,7 @@ public class MainActivity extends BaseActivity implements OnClickListener, OnRef
             if (bean.item_type == 1) {
                 topicStateView.setSign(bean.cnt > 0);
             } else {
-                if (sysStateView.getSign() != 0) {
+                if (sysStateView.getSign() != View.VISIBLE) {
                     sysStateView.setSign(bean.cnt > 0);
                 }
             }
@@ -1163,7 +1163,6 @@ public class MainActivity extends BaseActivity implements OnClickListener, OnRef
             } else {
                 err = "";
             }
-            app();
             IApplication.showMsg(err);
             new SignAndPhotoTask(mContext, false).execute();
         }
@@ -1256,7 +1255,6 @@ public class MainActivity extends BaseActivity implements OnClickListener, OnRef
             } else if (photoInfo.getErr().equals("active.u_activeTimeInvild")) {
                 err = "拍照未开始";
             }
-            app();
             IApplication.showMsg(err);
             new SignAndPhotoTask(mContext, false).execute();
         }

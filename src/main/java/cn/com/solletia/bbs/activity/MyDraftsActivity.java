@@ -192,7 +192,6 @@ public class MyDraftsActivity extends BaseActivity implements
 		if (data_from_local != null && data_from_local.size() > 0) {
 			data_list = data_from_local;
 			adapter.setData(data_list);
-			app();
 			IApplication.showMsg("联网后显示电脑端草稿");
 		}
 

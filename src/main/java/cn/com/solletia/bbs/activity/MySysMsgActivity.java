@@ -284,13 +284,11 @@ public class MySysMsgActivity extends BaseActivity implements View.OnClickListen
 			pprivate_msg_list.onRefreshComplete();
 			// 无网络
 			if (result == null) {
-				app();
 				IApplication.showMsg("网络错误");
 				return;
 			}
 
 			if (!result.getErr().equals("hapn.ok")) {
-				app();
 				IApplication.showMsg("数据错误");
 			} else {
 				// A total of 0 clears the old rows and shows a toast; private_msg_pn is not
@@ -298,7 +296,6 @@ public class MySysMsgActivity extends BaseActivity implements View.OnClickListen
 				private_msg_total = result.getData().getTotal();
 				if (private_msg_total == 0) {
 					private_msg_adapter.setData(result.getData().getList(), true);
-					app();
 					IApplication.showMsg("暂无数据");
 				} else {
 					// The second argument is true only for page 0, so the first page replaces the

@@ -1,6 +1,7 @@
 package cn.com.solletia.bbs.activity;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.View;
@@ -39,7 +40,7 @@ public class ShareAty extends BaseActivity implements View.OnClickListener{
 		btn_cancel.setOnClickListener(this);
 		gView = (GridView) findViewById(R.id.gridview1);
 		// A fully transparent selector removes the grid's touch highlight.
-		gView.setSelector(new ColorDrawable(0));
+		gView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		mAdapter = new GridAdapter(mContext, plList);
 		gView.setAdapter(mAdapter);
 		gView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

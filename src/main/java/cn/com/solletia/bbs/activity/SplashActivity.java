@@ -127,7 +127,7 @@ public class SplashActivity extends BaseActivity {
 	}
 
 	public void showDialog(String msg, String ok, final View.OnClickListener okListener,
-			String canael, final View.OnClickListener cancelListener) {
+			String cancel, final View.OnClickListener cancelListener) {
 		LayoutInflater layout = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
 		final View v = layout.inflate(R.layout.dialog_two_button_layout,
 				(ViewGroup) findViewById(R.id.dialog_layout));
@@ -139,7 +139,7 @@ public class SplashActivity extends BaseActivity {
 		TextView button_no = (TextView) v.findViewById(R.id.button_no);
 		TextView button_yes = (TextView) v.findViewById(R.id.button_yes);
 		TextView title = (TextView) v.findViewById(R.id.title);
-		button_no.setText(canael);
+		button_no.setText(cancel);
 		button_yes.setText(ok);
 		title.setText(msg);
 		button_no.setOnClickListener(new View.OnClickListener() {

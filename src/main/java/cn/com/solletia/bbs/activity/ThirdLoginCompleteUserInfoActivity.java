@@ -2,7 +2,6 @@ package cn.com.solletia.bbs.activity;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -253,7 +252,7 @@ public class ThirdLoginCompleteUserInfoActivity extends BaseActivity implements 
                 app().showMsg(errorStr);
             }
             if (result == null) {
-                app().showMsg(((Context) taskContext.get()).getString(R.string.bind_user_error));
+                app().showMsg(taskContext.get().getString(R.string.bind_user_error));
             } else if ("hapn.ok".equals(result.getErr())) {
                 // Binding stores the token and the user the server returns in this response.
                 app().spUtil.setToken(result.access_token);
@@ -307,7 +306,7 @@ public class ThirdLoginCompleteUserInfoActivity extends BaseActivity implements 
                 app().showMsg(errorStr);
             }
             if (result == null) {
-                app().showMsg(((Context) taskContext.get()).getString(R.string.bind_user_error));
+                app().showMsg(taskContext.get().getString(R.string.bind_user_error));
             } else if ("hapn.ok".equals(result.getErr())) {
                 // The complete-info path keeps the token from the third-party login result, not
                 // one from this response; the user comes from this response.

@@ -362,7 +362,7 @@ public class TopicActivity extends BaseActivity implements View.OnClickListener 
 					// that marks it for redraw.
 					if (topicInfoBean == null
 							|| !PublicUtils.same(
-									((TopicInfoBean) topicInfoBean).jsonStr,
+									topicInfoBean.jsonStr,
 									temp.jsonStr)) {
 						needUpdate = true;
 						topicInfoBean = temp;

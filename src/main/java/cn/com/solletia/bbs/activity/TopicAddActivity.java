@@ -83,7 +83,7 @@ public class TopicAddActivity extends BaseActivity implements OnClickListener{
 	
 	private int SCALE = 2;
 	
-	private int dragStartMode = 2;
+	private int dragStartMode = DragSortController.ON_LONG_PRESS;
 	private EditText title_edit;
 	private String title;
 	private String cate_name;
@@ -523,7 +523,6 @@ public class TopicAddActivity extends BaseActivity implements OnClickListener{
 	 */
 	private void clickDraft_UP(){
 		if(currentCate == null || currentCate.cate_id == null ){
-			app();
 			IApplication.showMsg("请选择帖子分类");
 			return;
 		}
@@ -531,7 +530,6 @@ public class TopicAddActivity extends BaseActivity implements OnClickListener{
 		cate_id = currentCate.cate_id.toString();
 		title = title_edit.getText().toString();
 		if(title == null || title.trim().length() == 0){
-			app();
 			IApplication.showMsg("标题不能为空");
 			return;
 		}
@@ -539,7 +537,6 @@ public class TopicAddActivity extends BaseActivity implements OnClickListener{
 		data_list = adapter.getData();
 		System.out.println("data_list -------------- "+ data_list);
 		if(data_list == null || data_list.size() == 0){
-			app();
 			IApplication.showMsg("内容不能为空");
 			return;
 		}
@@ -563,7 +560,6 @@ public class TopicAddActivity extends BaseActivity implements OnClickListener{
 	 */
 	private void clickPostTopic(){
 		if(draft_id == null){
-			app();
 			IApplication.showMsg("请编辑帖子内容后再发帖");
 			return;
 		}else if(draft_id.contains("local")){
@@ -574,7 +570,6 @@ public class TopicAddActivity extends BaseActivity implements OnClickListener{
 				showTwoDialog(POST_SERVICE_TOPIC_TITLE,POST_SERVICE_TOPIC_MSG);
 			}else{
 				if(currentCate == null || currentCate.cate_id == null ){
-					app();
 					IApplication.showMsg("请选择帖子分类");
 					return;
 				}
@@ -582,7 +577,6 @@ public class TopicAddActivity extends BaseActivity implements OnClickListener{
 				cate_id = currentCate.cate_id.toString();
 				title = title_edit.getText().toString();
 				if(title == null || title.trim().length() == 0){
-					app();
 					IApplication.showMsg("标题不能为空");
 					return;
 				}
@@ -1183,25 +1177,20 @@ public class TopicAddActivity extends BaseActivity implements OnClickListener{
 		@Override
 		protected void doOnPostExecute(BaseParseBean<Object> result) {
 			if(result == null){
-				app();
 				IApplication.showMsg("发帖失败");
 			}else{
 				// Known server error codes get specific messages. Any other code, or a null
 				// result, shows the generic failure. Only success closes the screen with
 				// RESULT_OK.
 				if(result.getErr().equals("hapn.ok")){
-					app();
 					IApplication.showMsg("发帖成功");
 					setResult(Activity.RESULT_OK);
 					finish();
 				}else if(result.getErr().equals("bbs.u_topicIsMaxToday")){
-					app();
 					IApplication.showMsg("普通用户主版一天只能发两帖子");
 				}else if(result.getErr().equals("bbs.u_oneHourAfter")){
-					app();
 					IApplication.showMsg("普通用户一个小时内容只能发一个帖子");
 				}else{
-					app();
 					IApplication.showMsg("发帖失败");
 				}
 			}

@@ -129,7 +129,7 @@ public class TopicStateAty extends BaseActivity {
 			}
 			// After an HTTP or IO error the task falls back to the base class result. A JSON error
 			// returns null.
-			return (MyNotifyListBean) super.doInBackground(params);
+			return super.doInBackground(params);
 		}
 
 		protected void doOnPostExecute(MyNotifyListBean result) {
