@@ -370,8 +370,8 @@ public class AnswerDetailAdapter extends BaseAdapter{
 		
 		private String post_id;
 		
-		lvButtonListener(String pos){
-			post_id = pos;
+		lvButtonListener(String postId){
+			post_id = postId;
 	    }
 
 		@Override

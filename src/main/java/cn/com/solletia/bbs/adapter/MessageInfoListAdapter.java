@@ -197,28 +197,27 @@ public class MessageInfoListAdapter extends BaseAdapter{
 		 */
 		private void goToWhere(String mUrl) {
 			if(mUrl != null){
-				String url = mUrl;
-				System.out.println("url ------------ "+url);
+				System.out.println("url ------------ "+mUrl);
 				// split takes a regex, so the dot is escaped to match only a literal dot.
-				String[] str = url.split("\\.html");
-				System.out.println("str[].size ---- "+str.length);
-				System.out.println("str[0] ---- "+str[0]);
+				String[] parts = mUrl.split("\\.html");
+				System.out.println("str[].size ---- "+parts.length);
+				System.out.println("str[0] ---- "+parts[0]);
 				// split can return an empty array, for a URL made only of ".html" matches. In that
 				// case the tap does nothing.
-				if(str.length > 0){
-					String[] str1 = str[0].split("/");
-					if (str1.length >= 2) {
-						if (str1[str1.length-2].equals("topic") && str1[str1.length-1].matches("\\d+")) {
+				if(parts.length > 0){
+					String[] segments = parts[0].split("/");
+					if (segments.length >= 2) {
+						if (segments[segments.length-2].equals("topic") && segments[segments.length-1].matches("\\d+")) {
 							Intent intent = new Intent(context, TopicActivity.class);
-							System.out.println("topic_id --- "+str1[str1.length-1]);
+							System.out.println("topic_id --- "+segments[segments.length-1]);
 							// The topic id is numeric here, checked above, so parseInt cannot throw.
 							// An ask id is passed as a string instead.
-							intent.putExtra("topic_id", Integer.parseInt(str1[str1.length-1]));
+							intent.putExtra("topic_id", Integer.parseInt(segments[segments.length-1]));
 							context.startActivity(intent);
 						}
-						else if (str1[str1.length-2].equals("ask")) {
+						else if (segments[segments.length-2].equals("ask")) {
 							Intent intent = new Intent(context, AskDetailActivity.class);
-							intent.putExtra("topic_id", str1[str1.length-1]);
+							intent.putExtra("topic_id", segments[segments.length-1]);
 							context.startActivity(intent);
 						}
 						else {

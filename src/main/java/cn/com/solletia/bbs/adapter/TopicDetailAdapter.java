@@ -194,9 +194,8 @@ public class TopicDetailAdapter extends BaseAdapter {
 	        		}
 	        	}
 	        	
-	        	// "clipboard" is the value of Context.CLIPBOARD_SERVICE. ClipData needs API 11,
-	        	// which is why NewApi is suppressed.
-	        	ClipboardManager cm = (ClipboardManager) mContext.getSystemService("clipboard");
+	        	// ClipData needs API 11, which is why NewApi is suppressed.
+	        	ClipboardManager cm = (ClipboardManager) mContext.getSystemService(Context.CLIPBOARD_SERVICE);
 	        	cm.setPrimaryClip(ClipData.newPlainText("data", buffer.toString()));
 	    		IApplication.showMsg("文本已复制");
 			} catch (Exception e) {

@@ -40,13 +40,13 @@ public class TopicListViewAdapter extends BBSBaseAdapter {
 	/**
 	 * Kept by reference, so setDataAdd and removeChild change the caller's list.
 	 */
-	public void setData(ArrayList<TopicListInfoBean> list1) {
-		list = list1;
+	public void setData(ArrayList<TopicListInfoBean> data) {
+		list = data;
 		notifyDataSetChanged();
 	}
 	
-	public void setDataAdd(ArrayList<TopicListInfoBean> list1) {
-		list.addAll(list1);
+	public void setDataAdd(ArrayList<TopicListInfoBean> data) {
+		list.addAll(data);
 		notifyDataSetChanged();
 	}
 
@@ -95,7 +95,7 @@ public class TopicListViewAdapter extends BBSBaseAdapter {
 		}
 
 		{ // 初始化
-			TopicListInfoBean bean = (TopicListInfoBean) list.get(position);
+			TopicListInfoBean bean = list.get(position);
 			holder.title.setText(Html.fromHtml(bean.topic_title));
 			holder.createTime.setText(TimeTools.getNewTimeString(mContext,
 						bean.create_time));

@@ -2,6 +2,7 @@ package cn.com.solletia.bbs.view;
 
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -46,14 +47,13 @@ public class BorderTextViewNew extends LinearLayout {
 	 * @param attrs
 	 */
 	private void loadParams(AttributeSet attrs) {
-		// Attribute index 0 holds the label text and index 1 the flag for the marker image.
 		TypedArray ta = getContext().obtainStyledAttributes(attrs,
 				R.styleable.Border);
-		String text = ta.getString(0);
+		String text = ta.getString(R.styleable.Border_bd0Text);
 		if (null != text && !text.equals("") && text != "") {
 			tView.setText(text);
 		}
-		boolean sign = ta.getBoolean(1, false);
+		boolean sign = ta.getBoolean(R.styleable.Border_bd1Sign, false);
 		setSign(sign);
 		ta.recycle();
 	}
@@ -81,10 +81,9 @@ public class BorderTextViewNew extends LinearLayout {
 	@Override
 	public void setSelected(boolean select) {
 		if (select) {
-			// Opaque ARGB colours: green when selected, black otherwise.
-			tView.setTextColor(0xff00ff00);
+			tView.setTextColor(Color.GREEN);
 		} else {
-			tView.setTextColor(0xff000000);
+			tView.setTextColor(Color.BLACK);
 		}
 	}
 

@@ -52,35 +52,33 @@ public class HeaderInfo extends LinearLayout {
 		TypedArray ta = getContext().obtainStyledAttributes(attrs,
 				R.styleable.HeaderInfo);
 
-		// Indexes are positions within R.styleable.HeaderInfo, so reordering that declaration
-		// changes which attribute each reads.
-		String title = ta.getString(0);
+		String title = ta.getString(R.styleable.HeaderInfo_hi0Title);
 		if (title != null && !title.equals("")) {
 			setCenterTxtVisible();
 			setTitle(title);
 		}
 		
-		String righttxt = ta.getString(5);
+		String righttxt = ta.getString(R.styleable.HeaderInfo_hi5RightText);
 		if (righttxt != null && !righttxt.equals("")) {
 			setRightTxt(righttxt);
 		}
 
 		// Read after the title, so when both are given setCenterImgVisible hides the title and the
 		// image wins.
-		Drawable titleImg = ta.getDrawable(4);
+		Drawable titleImg = ta.getDrawable(R.styleable.HeaderInfo_hi4TitleImg);
 		if (titleImg != null) {
 			setTitleImage(titleImg);
 			setCenterImgVisible();
 		}
 
 		Drawable leftButtonDrawable = ta
-				.getDrawable(3);
+				.getDrawable(R.styleable.HeaderInfo_hi3LeftImg);
 		if (leftButtonDrawable != null) {
 			setLeftButton(leftButtonDrawable);
 		} else
 			leftButton.setVisibility(View.VISIBLE);
 		Drawable rightButtonDrawable = ta
-				.getDrawable(2);
+				.getDrawable(R.styleable.HeaderInfo_hi2RightImg);
 		// Runs after the right text step, so a right drawable hides the right text if both are
 		// set.
 		if (rightButtonDrawable != null) {
@@ -88,14 +86,14 @@ public class HeaderInfo extends LinearLayout {
 			setRightImgVisible();
 		}
 		Boolean leftAsBack = ta
-				.getBoolean(6, false);
+				.getBoolean(R.styleable.HeaderInfo_hi6LeftBack, false);
 		if (leftAsBack) {
 			setLeftAsBack();
 		}
 
-		// The second right button stays GONE unless index 7 supplies a drawable.
+		// The second right button stays GONE unless hi7RightImg2 supplies a drawable.
 		Drawable torightimgDrawable = ta
-				.getDrawable(7);
+				.getDrawable(R.styleable.HeaderInfo_hi7RightImg2);
 		if (torightimgDrawable != null) {
 			rightButton2.setVisibility(View.VISIBLE);
 			rightButton2.setImageDrawable(torightimgDrawable);
@@ -107,9 +105,8 @@ public class HeaderInfo extends LinearLayout {
 	}
 
 	private void setRightTxt(String righttxt) {
-		// 8 is View.GONE and 0 is View.VISIBLE.
-		rightButton.setVisibility(8);
-		rightTxtBtn.setVisibility(0);
+		rightButton.setVisibility(View.GONE);
+		rightTxtBtn.setVisibility(View.VISIBLE);
 		rightTxtBtn.setText(righttxt);
 	}
 

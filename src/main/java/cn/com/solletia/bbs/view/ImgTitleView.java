@@ -38,16 +38,15 @@ public class ImgTitleView extends LinearLayout {
 
 	private void loadParams(AttributeSet attrs) {
 
-		// Index 0 is the image and 1 the label, as positions in R.styleable.ImgTitle.
 		TypedArray taArray = getContext().obtainStyledAttributes(attrs,
 				R.styleable.ImgTitle);
 
 		Drawable imgDrawable = taArray
-				.getDrawable(0);
+				.getDrawable(R.styleable.ImgTitle_it0Img);
 		if (imgDrawable != null)
 			img.setImageDrawable(imgDrawable);
 
-		String name = taArray.getString(1);
+		String name = taArray.getString(R.styleable.ImgTitle_it1Text);
 		if (name != null && !name.equals("")) {
 			text.setText(name);
 		} else {

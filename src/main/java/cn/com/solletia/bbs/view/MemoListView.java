@@ -172,7 +172,7 @@ public class MemoListView extends LinearLayout implements GestureDetector.OnGest
                     scrolledY = 0;
                 } else if (scrolledY > contentHeight - getHeight()) {
                     Log.e("MAP", "scrolledY:" + scrolledY + ";; contentHeight:" + contentHeight + "; getHeight:" + getHeight());
-                    int l = (int) (contentHeight - getHeight());
+                    int l = contentHeight - getHeight();
                     if (l > 0) { // 向下滑超过界面高度
                         scrollBy(0, l - (int) scrolledY);
                         scrolledY = l;

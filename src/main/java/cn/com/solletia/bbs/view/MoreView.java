@@ -1,6 +1,7 @@
 package cn.com.solletia.bbs.view;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -27,7 +28,7 @@ public class MoreView {
 		shareView = (TextView) view.findViewById(R.id.more_share);
 		popWindow = new PopupWindow(view, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		// A background drawable is needed for outside touches and the back key to dismiss it.
-		popWindow.setBackgroundDrawable(new ColorDrawable(0));
+		popWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		popWindow.setFocusable(true);
 		popWindow.setOutsideTouchable(true);
 	}

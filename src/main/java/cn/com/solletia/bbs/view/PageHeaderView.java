@@ -68,31 +68,31 @@ public class PageHeaderView extends LinearLayout {
         imgSign.setVisibility(View.INVISIBLE);
     }
 
-    // PageHeader attributes by index: title, right text, left button, right button, left-as-back flag
+    // PageHeader attributes: title, right text, left button, right button, left-as-back flag
     private void loadParams(AttributeSet attrs) {
         // When built from code, attrs is null; with no values, the right text and both buttons end
         // up GONE.
         TypedArray ta = this.getContext().obtainStyledAttributes(attrs, R.styleable.PageHeader);
 
-        String title = ta.getString(0);
+        String title = ta.getString(R.styleable.PageHeader_ph0Title);
         if (title != null && !title.equals("")) {
             this.setTitle(title);
         }
-        String rightStr = ta.getString(1);
+        String rightStr = ta.getString(R.styleable.PageHeader_ph1RightText);
         if (rightStr != null && !rightStr.equals("")) {
             rightText.setText(rightStr);
         } else {
             rightText.setVisibility(View.GONE);
         }
 
-        Drawable leftButtonDrawable = ta.getDrawable(2);
+        Drawable leftButtonDrawable = ta.getDrawable(R.styleable.PageHeader_ph2LeftImg);
         if (leftButtonDrawable != null) {
             this.setLeftButton(leftButtonDrawable);
         } else {
             leftButton.setVisibility(View.GONE);
         }
 
-        Drawable rightButtonDrawable = ta.getDrawable(3);
+        Drawable rightButtonDrawable = ta.getDrawable(R.styleable.PageHeader_ph3RightImg);
         if (rightButtonDrawable != null) {
             this.setRightButton(rightButtonDrawable);
         } else {
@@ -100,7 +100,7 @@ public class PageHeaderView extends LinearLayout {
         }
 
         // Only adds a click listener; a left button hidden above stays hidden.
-        Boolean leftAsBack = ta.getBoolean(4, false);
+        Boolean leftAsBack = ta.getBoolean(R.styleable.PageHeader_ph4LeftBack, false);
         if (leftAsBack) {
             this.setLeftAsBack();
         }

@@ -1,6 +1,7 @@
 package cn.com.solletia.bbs.view;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -34,7 +35,7 @@ public class ReplyItemView {
 		popWindow = new PopupWindow(view, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		// A background drawable is needed for outside touches and the back key to dismiss the
 		// popup.
-		popWindow.setBackgroundDrawable(new ColorDrawable(0));
+		popWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		popWindow.setTouchable(true);
 		popWindow.setFocusable(true);
 		popWindow.setOutsideTouchable(true);

@@ -41,14 +41,13 @@ public class ScoreTextView extends LinearLayout {
 	private void loadParams(AttributeSet attrs) {
 		TypedArray ta = getContext().obtainStyledAttributes(attrs,
 				R.styleable.ScoreView);
-		// Index 0 is the name and index 1 the score color. A null or empty name keeps the layout's
-		// own text.
-		String nameString = ta.getString(0);
+		// A null or empty name keeps the layout's own text.
+		String nameString = ta.getString(R.styleable.ScoreView_sv0Name);
 		if (nameString != null && !nameString.equals("")) {
 			nameView.setText(nameString);
 		}
 		// The score color falls back to black when the attribute is not set.
-		int scoreColor = ta.getColor(1,
+		int scoreColor = ta.getColor(R.styleable.ScoreView_sv1Color,
 				Color.BLACK);
 		scoreView.setTextColor(scoreColor);
 		ta.recycle();
