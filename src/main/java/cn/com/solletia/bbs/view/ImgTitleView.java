@@ -18,7 +18,6 @@ public class ImgTitleView extends LinearLayout {
 
 	public ImgTitleView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		isInEditMode();
 		// Inflate, look up the views, then apply attributes, which needs both fields set.
 		addView(LayoutInflater.from(context).inflate(R.layout.imgtitle_lay,
 				null));
