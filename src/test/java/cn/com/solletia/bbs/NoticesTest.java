@@ -42,7 +42,6 @@ import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowWebView;
@@ -50,14 +49,12 @@ import org.robolectric.shadows.ShadowWebView;
 /** Jobs 22-26: topic notices, message centre, notice detail, Q&A detail, web page. */
 public class NoticesTest extends AppTestBase {
 
-	private ProxySelector proxies;
 	/** Holds the unread-count requests while it is not released. */
 	private volatile CountDownLatch counts = new CountDownLatch(0);
 
 	/** As on a device, a request from the main thread fails. */
 	@Before
 	public void noNetworkOnMainThread() {
-		proxies = ProxySelector.getDefault();
 		ProxySelector.setDefault(new ProxySelector() {
 			@Override
 			public List<Proxy> select(URI uri) {
@@ -76,11 +73,6 @@ public class NoticesTest extends AppTestBase {
 			public void connectFailed(URI uri, SocketAddress sa, IOException e) {
 			}
 		});
-	}
-
-	@After
-	public void restoreProxies() {
-		ProxySelector.setDefault(proxies);
 	}
 
 	@Test
